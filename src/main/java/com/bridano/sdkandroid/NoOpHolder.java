@@ -1,0 +1,5 @@
+package com.bridano.sdkandroid;
+
+// Empty class
+class NoOpHolder {
+}

@@ -1,0 +1,9 @@
+package widgets;
+
+import android.view.View;
+
+public interface SpecialButtonClickListener extends View.OnClickListener {
+
+    @Override
+    void onClick(View v);
+}
