@@ -139,8 +139,6 @@ public class Localizator {
 			dist = dist * 60 * 1.1515;
 			if (KILOMETRES.equals(unit)) {
 				dist = dist * 1.609344;
-			} else if (MILES.equals(unit)) {
-				dist = dist * 0.8684;
 			}
 			distance = dist;
 		}

@@ -1,0 +1,4 @@
+package com.galvedex.exception;
+
+public class BZLocationException extends Exception {
+}

@@ -1,0 +1,9 @@
+package com.galvedex.exception;
+
+public class ShareAppNotAvailable extends Exception {
+
+	public ShareAppNotAvailable(String packageName)
+	{
+		super(packageName);
+	}
+}
