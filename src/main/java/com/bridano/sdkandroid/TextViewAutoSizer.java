@@ -167,6 +167,10 @@ class TextViewAutoSizer {
         return autoSizer;
     }
 
+    static void fit(TextView textView) {
+        create(textView);
+    }
+
     // endregion
 
     // region Package-private methods

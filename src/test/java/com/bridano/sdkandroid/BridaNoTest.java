@@ -1,0 +1,73 @@
+package com.bridano.sdkandroid;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bridano.sdkandroid.core.AdServer;
+import com.bridano.sdkandroid.core.SessionManager;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class BridaNoTest {
+
+    @Test
+    public void anOfferedCampaignPlaysToItsLanding() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        AdServer.offer("coins", new JSONObject("{id: 'c1', title: 'Juega', video_url: 'c1_720p.mp4', video_duration: 8,"
+                + " guaranteed_duration: 4, skip_delay: 2, landing_url: 'https://landing.example/c1', auto_open_landing: true,"
+                + " tracking: {AdVideoFirstQuartile: ['q1'], AdVideoMidpoint: ['q2'], AdVideoThirdQuartile: ['q3'], AdVideoComplete: ['end']}}"));
+        File video = new File(app.getDir("vc_videos", Context.MODE_PRIVATE), "c1_720p.mp4");
+        assertTrue(video.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(8000, 100));
+
+        BridaNo.getInstance().init(app, "app1");
+        assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("coins"));
+        BridaNo.getInstance().playAdForPlacement(app, "coins", -1);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
+
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(3, TimeUnit.SECONDS);
+        int progress = ((ProgressBar) movie.findViewById(R.id.vc__progress_bar)).getProgress();
+        assertTrue(progress > 2500 && progress < 3000);
+        assertEquals("00:02", ((TextView) movie.findViewById(R.id.vc__time_left_textview)).getText().toString());
+
+        looper.idleFor(6, TimeUnit.SECONDS);
+        List<String> sent = SessionManager.getInstance().getTracker().getRequestQueue();
+        assertTrue(sent.containsAll(java.util.Arrays.asList("q1", "q2", "q3", "end")));
+        assertEquals("OK", SessionManager.getInstance().getResult());
+        assertNotNull(movie.getSupportFragmentManager().findFragmentByTag("landingFragment"));
+    }
+
+    @Test
+    public void withoutCampaignNoVideoIsReady() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        BridaNo.getInstance().init(app, "app1");
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("none"));
+
+        BridaNo.getInstance().playAdForPlacement(app, "none", -1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        List<String> sent = SessionManager.getInstance().getTracker().getRequestQueue();
+        assertTrue(sent.get(sent.size() - 1).contains("1501 : Video not available"));
+    }
+}
