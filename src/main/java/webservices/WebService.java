@@ -1568,7 +1568,7 @@ public class WebService {
     // Construye la URL completa del servicio a partir del metodo
     private String getMethodUrl(String method) {
 
-        method = "https://api.sportsapp.example/" + method;
+        method = System.getProperty("api.url", "https://api.sportsapp.example/") + method.replaceFirst("^/", "");
 
         return method;
     }
