@@ -139,7 +139,6 @@ public class MainActivity extends MasterActivity implements FacebookLoginListene
             public void onSuccess(ArrayList<Session> result) {
                 LogBZ.d("session " + result.size());
                 if (result.size() == 1) {
-                    PlayFulBetApplication.setCurrentUser(new User());
                     PlayFulBetApplication.getCurrentUser().setUserLogued(true);
                     PlayFulBetApplication.getCurrentUser().setSession(result.get(0));
                     PlayFulBetApplication.getCurrentUser().saveUser(MainActivity.this);
