@@ -89,6 +89,11 @@ public class ApiServer {
         http.stop(0);
     }
 
+    // The prize orders received, each with every field sent (for tests).
+    public List<Map<String, String>> getPrizeOrders() {
+        return store.orders;
+    }
+
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API stand-in listening at " + server.base + "/");

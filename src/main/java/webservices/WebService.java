@@ -763,6 +763,7 @@ public class WebService {
                 .setBodyParameter("prize_order[shipping_province]", state)
                 .setBodyParameter("prize_order[shipping_town]", city)
                 .setBodyParameter("prize_order[shipping_zip]", postalCode)
+                .setBodyParameter("prize_order[comments]", comments)
                 .setBodyParameter("prize_order[prize_variant_id]", variantId);
 
         up.asString().setCallback(new FutureCallback<String>() {
