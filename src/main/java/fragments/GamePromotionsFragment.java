@@ -70,6 +70,7 @@ public class GamePromotionsFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(layoutManager);
         list.setItemAnimator(new DefaultItemAnimator());
+        addListeners();
 
         try {
             fillGamesInfo();
@@ -87,7 +88,6 @@ public class GamePromotionsFragment extends Fragment {
                 gamesAdapter = new GamePromotionsAdapter(result,getHomeActivity());
                 list.setAdapter(gamesAdapter);
 
-                addListeners();
 
             }
 
