@@ -392,7 +392,7 @@ public class DetallePorraActivity extends MasterActivitySecondLevel{
 
                 result.setText(betPorra.getScoreTeam1() + " - " + betPorra.getScoreTeam2());
 
-                if( porra.getFinsishDate() != null && betPorra.getScoreTeam1() == porra.getFinalScoreTeam1() && betPorra.getScoreTeam2() == porra.getFinalScoreTeam2() )
+                if( porra.getFinsishDate() != null && betPorra.getScoreTeam1() == porra.getDrawResult().getTeam1() && betPorra.getScoreTeam2() == porra.getDrawResult().getTeam2() )
                 {
                     cell.findViewById(R.id.porraJugadaAmigoResultLayout).setBackgroundResource(R.drawable.ganacoins_shape);
                 }
