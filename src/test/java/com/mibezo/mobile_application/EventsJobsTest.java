@@ -1,0 +1,207 @@
+package com.mibezo.mobile_application;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import model.Event;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsJobsTest extends AppTestCase {
+
+    @Test
+    public void homeListsPopularUpcomingLiveAndFriendsEventsPagedOnScroll() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final ListView list = (ListView) home.findViewById(R.id.listView);
+        idleUntil("the popular events", () -> list.getCount() == 10);
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen's delayed starts are past, as for a user
+        // the most played first
+        assertEquals("Real Madrid - Barcelona", text(list.getAdapter().getView(0, null, list), R.id.rivales));
+        list.setSelection(9);
+        idleUntil("the next page", () -> list.getCount() == 13);
+
+        home.findViewById(R.id.proximos).performClick();
+        idleUntil("the upcoming events",
+                () -> names(list).size() == 10 && names(list).get(0).equals("Atlético - Sevilla"));
+        home.findViewById(R.id.enjuego).performClick();
+        idleUntil("the live events",
+                () -> names(list).equals(Arrays.asList("Lakers - Celtics", "Valencia - Real Madrid", "G2 - Fnatic")));
+        home.findViewById(R.id.amigos).performClick();
+        idleUntil("the events friends bet on", () -> names(list)
+                .equals(Arrays.asList("Lakers - Celtics", "Real Madrid - Barcelona", "Bayern - Juventus")));
+    }
+
+    @Test
+    public void aSportFromTheMenuShowsItsEventsFilteredByCompetition() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
+        idleUntil("the sports menu", () -> menu.getChildCount() == 15);
+        assertEquals("Fútbol", ((TextView) menu.getChildAt(10)).getText().toString());
+        menu.getChildAt(10).performClick();
+        idleUntil("the football events", () -> list(home) != null && list(home).getCount() == 7);
+        final Spinner spinner = (Spinner) home.findViewById(R.id.picker);
+        idleUntil("the competitions", () -> spinner.getCount() == 3);
+        spinner.setSelection(2);
+        idleUntil("the Champions League events",
+                () -> names(list(home)).equals(Arrays.asList("Bayern - Juventus", "Barcelona - Bayern")));
+        spinner.setSelection(0);
+        idleUntil("all the football events", () -> list(home).getCount() == 7);
+    }
+
+    @Test
+    public void anEventsDetailShowsItsMarketsOddsPercentagesAndMyEarlierBets() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final DetalleEventoAcitivity detail = openEvent(home, "Real Madrid - Barcelona");
+        idleUntil("the event with my bets", () -> detail.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        assertEquals("Ganador", text(detail, R.id.market1title));
+        assertEquals("[Real Madrid 2.1, Empate 3.3, Barcelona 3.0]",
+                texts(detail.findViewById(R.id.apuestaslayoutvertical)));
+        assertEquals("Resultado exacto", text(detail, R.id.market2title));
+        assertEquals("[1-0 6.5, 1-1 6.0, 0-1 8.0]", texts(detail.findViewById(R.id.apuesta60LayoutLeft)));
+        // one bet on each winner option, the only exact score bet on 2-1
+        View winner = detail.findViewById(R.id.eventoPorcentagesGanadoraLayout);
+        View exact = detail.findViewById(R.id.eventoPorcentagesExactoLayout);
+        assertEquals("[33% Real Madrid]", texts(winner.findViewById(R.id.detalleEventoPcgLeft)));
+        assertEquals("[100% 2-1, 0% 0-1]", texts(exact.findViewById(R.id.detalleEventoPcgCenter)));
+        String myBets = text(detail, R.id.apuestaRealizada);
+        assertTrue(myBets, myBets.contains("Has jugado 300 coins a Real Madrid. Puedes ganar 630 coins"));
+        assertTrue(myBets, myBets.contains("Has jugado 200 coins a 2-1. Puedes ganar 1.400 coins"));
+    }
+
+    @Test
+    public void aBetIsPlacedOnTheServerAndTheCoinsShownDrop() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
+        final ViewGroup options = (ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical);
+        idleUntil("the event", () -> options.getChildCount() == 3);
+        assertEquals("5.000 coins", text(detail, R.id.actionBarUserCoins));
+
+        options.getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Atlético", ((TextView) dialog.findViewById(R.id.betDialogTitle)).getText().toString());
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ((TextView) dialog.findViewById(R.id.betDialogEditText)).setText("500");
+        dialog.findViewById(R.id.betDialogPlayButton).performClick();
+        idleUntil("the bet shown",
+                () -> text(detail, R.id.apuestaRealizada).contains("Has jugado 500 coins a Atlético"));
+        assertEquals(detail.getString(R.string.bet_succes), message());
+        assertEquals("4.500 coins", text(detail, R.id.actionBarUserCoins));
+    }
+
+    @Test
+    public void theBetChecksGiveTheirMessages() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
+        final ViewGroup options = (ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical);
+        idleUntil("the event", () -> options.getChildCount() == 3);
+        detail.findViewById(R.id.buttonapuesta).performClick();
+        assertEquals("Elige una opción antes de jugar", message());
+
+        // with an earlier bet, the amount box plays again on its option
+        final DetalleEventoAcitivity played = openEvent(home, "Real Madrid - Barcelona");
+        idleUntil("my bets", () -> played.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        assertEquals("La apuesta mínima es de 200 coins", play(played, "100"));
+        assertEquals("No puedes apostar más de 5000", play(played, "5001"));
+
+        final DetalleEventoAcitivity started = openEvent(home, "Valencia - Real Madrid");
+        idleUntil("my bet", () -> started.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, started.findViewById(R.id.apuestaslayoutvertical).getVisibility());
+        assertEquals("El evento ya ha empezado", play(started, "300"));
+    }
+
+    @Test
+    public void withLessThanTheMinimumTheOptionsOpenNoBet() {
+        HomeActivity home = launchLoggedIn("bruno@example.com", "bruno123");
+        final DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
+        idleUntil("the event", () -> detail.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        assertEquals("No tienes coins suficientes", text(detail, R.id.apuestaRealizada));
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical)).getChildAt(0).performClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    private DetalleEventoAcitivity openEvent(HomeActivity home, final String name) {
+        final ListView list = list(home);
+        idleUntil("the events", () -> names(list).contains(name));
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        int position = names(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return next(home, DetalleEventoAcitivity.class);
+    }
+
+    private static String play(Activity detail, String coins) {
+        ((TextView) detail.findViewById(R.id.edittextapuesta)).setText(coins);
+        detail.findViewById(R.id.buttonapuesta).performClick();
+        return message();
+    }
+
+    // the last message shown (not the progress dialog)
+    private static String message() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return shadowOf((AlertDialog) shown.get(i)).getMessage().toString();
+            }
+        }
+        return null;
+    }
+
+    // the texts of each cell of a layout, joined per cell
+    private static String texts(View view) {
+        ViewGroup layout = (ViewGroup) view;
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            cells.add(join((ViewGroup) layout.getChildAt(i)).trim());
+        }
+        return cells.toString();
+    }
+
+    private static String join(ViewGroup group) {
+        String out = "";
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            out += v instanceof TextView ? ((TextView) v).getText() + " " : "";
+        }
+        return out;
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.listView);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Event) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
