@@ -1,0 +1,343 @@
+package com.mibezo.mobile_application;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import adapters.ProfileAdapter;
+
+import application.PlayFulBetApplication;
+
+import com.facebook.Session;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import fragments.BusquedaFragment;
+
+import model.Bet;
+import model.Event;
+import model.Team;
+import model.User;
+
+/**
+ * Issue 12: ranking, search, teams, profiles, following, editing the profile, inviting, bet history
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayersJobsTest extends AppTestCase {
+
+    private static HomeActivity ana() {
+        return launchLoggedIn("ana@example.com", "ana12345");
+    }
+
+    @After
+    public void signOutOfFacebook() {
+        Session.setSignedInUser(null, null, null, null);
+    }
+
+    @Test
+    public void rankingListsThePlayersByPointsAndOpensOne() {
+        HomeActivity home = ana();
+        AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuRanking).getView().findViewById(R.id.listView);
+        assertEquals("[carla, ana, eva, bruno, dani, fede]", items(list, 0, 6));
+        // at the end of the list the next page is asked for: it is empty, and the list stays as it was
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((ListView) list).setSelection(5);
+        idleUntil("the next page", () -> logged("/v2/users?page=2") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
+        assertEquals("eva", profileName(next(home, DetalleUsuarioActivity.class)));
+    }
+
+    @Test
+    public void searchFindsTeamsUsersAndEventsAndOpensEach() {
+        HomeActivity home = ana();
+        TextView search = (TextView) home.findViewById(R.id.homeSearch);
+        search.setText("a");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("the results", () -> shown(home) instanceof BusquedaFragment);
+        View results = shown(home).getView();
+        AdapterView<?> list = (AdapterView<?>) results.findViewById(R.id.busquedaList);
+        waitForRows(list, 10);
+        list.performItemClick(null, 0, 0);
+        TextView team = (TextView) next(home, DetalleEquipoActivity.class).findViewById(R.id.name);
+        idleUntil("the team", () -> team.getText().toString().equals("Real Madrid"));
+
+        results.findViewById(R.id.usuarios).performClick();
+        waitForRows(list, 4);
+        list.performItemClick(null, 0, 0);
+        assertEquals("carla", profileName(next(home, DetalleUsuarioActivity.class)));
+
+        results.findViewById(R.id.eventos).performClick();
+        waitForRows(list, 10);
+        list.performItemClick(null, 0, 0);
+        Intent event = next(home, DetalleEventoAcitivity.class).getIntent();
+        assertEquals("Barcelona - Atlético", ((Event) event.getSerializableExtra("EVENT")).getName());
+    }
+
+    @Test
+    public void aTeamShowsItsComingEventsAndOpensOne() {
+        ana();
+        Team realMadrid = new Gson().fromJson("{\"id\": 1}", Team.class);
+        DetalleEquipoActivity team = Robolectric.buildActivity(DetalleEquipoActivity.class, new Intent()
+                .putExtra(DetalleEquipoActivity.TEAM_EXTRA_BUNDLE, realMadrid)).setup().get();
+        AdapterView<?> events = (AdapterView<?>) team.findViewById(R.id.lista);
+        idleUntil("the team", () -> events.getAdapter() != null);
+        assertEquals("1520 seguidores", text(team.getWindow().getDecorView(), R.id.seguidores));
+        // the ones still to start, in their order
+        assertEquals(2, events.getAdapter().getCount());
+        events.performItemClick(null, 1, 0);
+        Intent event = shadowOf(team).getNextStartedActivity();
+        assertEquals("Atlético - Real Madrid", ((Event) event.getSerializableExtra("EVENT")).getName());
+    }
+
+    @Test
+    public void myProfileShowsMyFeedPendingPlaysFollowingFollowersAndInvited() {
+        HomeActivity home = ana();
+        AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuPerfil).getView();
+        waitForRows(list, 2 + 14);
+        assertEquals("ana", profileName(home));
+        View header = header(list);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.userConfiguration).getVisibility());
+
+        list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.profilePendienteHeader).performClick();
+        waitForRows(list, 2 + 6);
+        profileName(home);
+        header.findViewById(R.id.userSiguiendoLayout).performClick();
+        assertEquals("[carla, bruno]", items(list, 1, 3));
+        header.findViewById(R.id.userSeguidoresLayout).performClick();
+        assertEquals("[bruno, dani]", items(list, 1, 3));
+        header.findViewById(R.id.userInvitadosLayout).performClick();
+        assertEquals("[dani, eva]", items(list, 2, 4));
+        View invite = list.getAdapter().getView(1, null, (ViewGroup) list);
+        assertEquals("2 1000", text(invite, R.id.invitadosNumber) + " " + text(invite, R.id.invitadosGananciasNumber));
+    }
+
+    @Test
+    public void followingAndUnfollowingAnotherPlayerChangesTheServerAndTheButton() throws Exception {
+        ana();
+        DetalleUsuarioActivity eva = Robolectric.buildActivity(DetalleUsuarioActivity.class, new Intent()
+                .putExtra(DetalleUsuarioActivity.EXTRA_USER, "5")).setup().get();
+        assertEquals("eva", profileName(eva));
+        AdapterView<?> list = (AdapterView<?>) eva.findViewById(R.id.userProfileList);
+        assertEquals(eva.getString(R.string.follow), followText(list));
+
+        header(list).findViewById(R.id.userFollowLayout).performClick();
+        idleUntil("following", () -> followText(list).equals(eva.getString(R.string.unfollow)));
+        assertTrue(get("v2/users/5/followers").contains("\"username\":\"ana\""));
+
+        header(list).findViewById(R.id.userFollowLayout).performClick();
+        idleUntil("not following", () -> followText(list).equals(eva.getString(R.string.follow)));
+        assertFalse(get("v2/users/5/followers").contains("\"username\":\"ana\""));
+    }
+
+    @Test
+    public void editingMyProfileSavesAvatarBackgroundAndTimeZoneAndShowsThem() throws Exception {
+        HomeActivity home = ana();
+        AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuPerfil).getView();
+        profileName(home);
+        header(list).findViewById(R.id.userConfiguration).performClick();
+        EditProfileActivity edit = next(home, EditProfileActivity.class);
+        Spinner timezones = (Spinner) edit.findViewById(R.id.editProfileTimezone);
+        idleUntil("the time zones", () -> timezones.getAdapter() != null);
+        assertEquals("(GMT+01:00) Madrid", timezones.getSelectedItem());
+        timezones.setSelection(4);
+        pickPicture(edit, R.id.editProfileAvatar);
+        pickPicture(edit, R.id.editProfileBackground);
+        edit.findViewById(R.id.editProfileSave).performClick();
+        idleUntil("saved", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        String me = get("v2/users/1");
+        assertTrue(me, me.contains("\"time_zone\":\"Lisbon\"") && me.contains("/img/avatar-1-") && me.contains("/img/background-1-"));
+        ProfileAdapter profile = (ProfileAdapter) list.getAdapter();
+        User before = profile.getUser();
+        shadowOf(home).receiveResult(new Intent(home, EditProfileActivity.class), Activity.RESULT_OK, null);
+        idleUntil("the new profile", () -> profile.getUser() != before);
+        profileName(home);
+        assertTrue(profile.getUser().getAvatar().contains("/img/avatar-1-") && profile.getUser().getProfile_background().contains("/img/background-1-"));
+        assertEquals("Lisbon", PlayFulBetApplication.getCurrentUser().getTime_zone());
+    }
+
+    @Test
+    public void invitingSharesRequestsOnFacebookAndCopiesTheLink() {
+        HomeActivity home = ana();
+        View invite = open(home, R.string.menuInvitar).getView();
+        // without WhatsApp, its page in the store
+        invite.findViewById(R.id.whatsapbutton).performClick();
+        assertEquals("market://details?id=com.whatsapp", shadowOf(home).getNextStartedActivity().getDataString());
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(home.getPackageManager()).installPackage(whatsApp);
+        invite.findViewById(R.id.whatsapbutton).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.whatsapp.ContactPicker", share.getAction() + " " + share.getComponent().getClassName());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://apuestas.example/?invited_by=1"));
+
+        // nobody signed in to Facebook: the message says why; signed in: the app request is sent
+        invite.findViewById(R.id.facebookbutton).performClick();
+        idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Facebook no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Session.setSignedInUser("77", "Ana", "ana@example.com", "fb-token");
+        ShadowLog.clear();
+        invite.findViewById(R.id.facebookbutton).performClick();
+        idleUntil("the Facebook request", () -> logged("Error com.facebook.FacebookException: Facebook no disponible"));
+        assertTrue(Session.getActiveSession().isOpened());
+
+        invite.findViewById(R.id.linkreferidovalue).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://apuestas.example/?invited_by=1", clipboard.getText().toString());
+        assertEquals("Text copied to clipboard", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void betHistoryShowsWonLostAndPendingBets() {
+        HomeActivity home = ana();
+        View history = open(home, R.string.apuestas).getView();
+        AdapterView<?> bets = (AdapterView<?>) history.findViewById(R.id.listView);
+        waitForRows(bets, 6);
+        history.findViewById(R.id.ganadas).performClick();
+        assertEquals("[ganada, ganada]", items(bets, 0, 2));
+        history.findViewById(R.id.perdidas).performClick();
+        assertEquals("[perdida]", items(bets, 0, 1));
+        history.findViewById(R.id.pendientes).performClick();
+        assertEquals("[pendiente, pendiente, pendiente]", items(bets, 0, 3));
+        // the chosen state again shows them all
+        history.findViewById(R.id.pendientes).performClick();
+        waitForRows(bets, 6);
+    }
+
+    @Test
+    public void followingSomeoneFromMyFollowersReloadsTheList() throws Exception {
+        HomeActivity home = ana();
+        AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuPerfil).getView();
+        profileName(home);
+        header(list).findViewById(R.id.userSeguidoresLayout).performClick();
+        assertEquals("[bruno, dani]", items(list, 1, 3));
+        View dani = list.getAdapter().getView(2, null, (ViewGroup) list).findViewById(R.id.userFollowButton);
+        assertFalse(dani.isSelected());
+        dani.performClick();
+        idleUntil("dani followed", () -> list.getAdapter().getCount() == 3 && ((User) list.getAdapter().getItem(2)).isFollowing());
+        assertTrue(get("v2/users/1/followeds").contains("\"username\":\"dani\""));
+    }
+
+    @Test
+    public void aCancelledPictureIsNotSentAndOnlyTheTimeZoneChanges() throws Exception {
+        ana();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        Spinner timezones = (Spinner) edit.findViewById(R.id.editProfileTimezone);
+        idleUntil("the time zones", () -> timezones.getAdapter() != null);
+        timezones.setSelection(1);
+        edit.findViewById(R.id.editProfileAvatar).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        edit.findViewById(R.id.editProfileSave).performClick();
+        idleUntil("saved", edit::isFinishing);
+        String me = get("v2/users/1");
+        assertTrue(me, me.contains("\"time_zone\":\"London\"") && me.contains("/img/ana.png") && me.contains("/img/bg-ana.png"));
+    }
+
+    // ----- helpers
+
+    private static Fragment open(HomeActivity home, int title) {
+        ViewGroup menu = (ViewGroup) home.findViewById(R.id.homeMenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (home.getString(title).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        idleUntil("the section", () -> shown(home) != null && shown(home).getView() != null);
+        return shown(home);
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    private static void waitForRows(AdapterView<?> list, int rows) {
+        idleUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    // every row drawn (the activity icons are looked up by name), and the player's name in the header
+    private static String profileName(Activity screen) {
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.userProfileList);
+        idleUntil("the profile", () -> ((ProfileAdapter) list.getAdapter()).getUser() != null);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, (ViewGroup) list);
+        }
+        return text(header(list), R.id.name);
+    }
+
+    private static View header(AdapterView<?> list) {
+        return list.getAdapter().getView(0, null, (ViewGroup) list);
+    }
+
+    private static String followText(AdapterView<?> list) {
+        return text(header(list), R.id.userFollowText);
+    }
+
+    private static String items(AdapterView<?> list, int first, int rows) {
+        waitForRows(list, rows);
+        ArrayList<String> items = new ArrayList<>();
+        for (int i = first; i < rows; i++) {
+            Object item = list.getAdapter().getItem(i);
+            items.add(item instanceof User ? ((User) item).getUsername() : ((Bet) item).getState());
+        }
+        return items.toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void pickPicture(Activity screen, int view) throws Exception {
+        screen.findViewById(view).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/" + view);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+}
