@@ -72,7 +72,7 @@ public class EventsJobsTest extends AppTestCase {
     public void anEventsDetailShowsItsMarketsOddsPercentagesAndMyEarlierBets() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         final DetalleEventoAcitivity detail = openEvent(home, "Real Madrid - Barcelona");
-        idleUntil("the event with my bets", () -> detail.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        idleUntil("the event with my bets", () -> text(detail, R.id.apuestaRealizada).contains("Has jugado"));
         assertEquals("Ganador", text(detail, R.id.market1title));
         assertEquals("[Real Madrid 2.1, Empate 3.3, Barcelona 3.0]",
                 texts(detail.findViewById(R.id.apuestaslayoutvertical)));
@@ -119,12 +119,12 @@ public class EventsJobsTest extends AppTestCase {
 
         // with an earlier bet, the amount box plays again on its option
         final DetalleEventoAcitivity played = openEvent(home, "Real Madrid - Barcelona");
-        idleUntil("my bets", () -> played.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        idleUntil("my bets", () -> text(played, R.id.apuestaRealizada).contains("Has jugado"));
         assertEquals("La apuesta mínima es de 200 coins", play(played, "100"));
         assertEquals("No puedes apostar más de 5000", play(played, "5001"));
 
         final DetalleEventoAcitivity started = openEvent(home, "Valencia - Real Madrid");
-        idleUntil("my bet", () -> started.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
+        idleUntil("my bet", () -> text(started, R.id.apuestaRealizada).contains("Has jugado"));
         assertEquals(View.GONE, started.findViewById(R.id.apuestaslayoutvertical).getVisibility());
         assertEquals("El evento ya ha empezado", play(started, "300"));
     }
@@ -133,8 +133,7 @@ public class EventsJobsTest extends AppTestCase {
     public void withLessThanTheMinimumTheOptionsOpenNoBet() {
         HomeActivity home = launchLoggedIn("bruno@example.com", "bruno123");
         final DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
-        idleUntil("the event", () -> detail.findViewById(R.id.infoCoins).getVisibility() == View.VISIBLE);
-        assertEquals("No tienes coins suficientes", text(detail, R.id.apuestaRealizada));
+        idleUntil("the event", () -> text(detail, R.id.apuestaRealizada).equals("No tienes coins suficientes"));
         int shown = ShadowDialog.getShownDialogs().size();
         ((ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical)).getChildAt(0).performClick();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
