@@ -61,6 +61,7 @@ public class EventsJobsTest extends AppTestCase {
         idleUntil("the football events", () -> list(home) != null && list(home).getCount() == 7);
         final Spinner spinner = (Spinner) home.findViewById(R.id.picker);
         idleUntil("the competitions", () -> spinner.getCount() == 3);
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the spinner's first selection is past, as for a user
         spinner.setSelection(2);
         idleUntil("the Champions League events",
                 () -> names(list(home)).equals(Arrays.asList("Bayern - Juventus", "Barcelona - Bayern")));
