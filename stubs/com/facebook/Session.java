@@ -3,7 +3,6 @@
 package com.facebook;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -88,9 +87,5 @@ public class Session {
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return false;
     }
 }
