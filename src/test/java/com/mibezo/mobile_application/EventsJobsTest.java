@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest extends AppTestCase {
@@ -61,11 +62,16 @@ public class EventsJobsTest extends AppTestCase {
         idleUntil("the football events", () -> list(home) != null && list(home).getCount() == 7);
         final Spinner spinner = (Spinner) home.findViewById(R.id.picker);
         idleUntil("the competitions", () -> spinner.getCount() == 3);
-        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the spinner's first selection is past, as for a user
-        spinner.setSelection(2);
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the screen's delayed starts are past, as for a user
+        // at the end of the list the next page is asked for (it is empty) before a competition is chosen
+        list(home).setSelection(6);
+        idleUntil("the next page", () -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.startsWith("Response de v2/events?sport_id=1&page=2")));
+        assertEquals(7, list(home).getCount());
+        spinner.setSelection(2, false); // one selection event, as a tap in the dropdown gives
         idleUntil("the Champions League events",
                 () -> names(list(home)).equals(Arrays.asList("Bayern - Juventus", "Barcelona - Bayern")));
-        spinner.setSelection(0);
+        spinner.setSelection(0, false);
         idleUntil("all the football events", () -> list(home).getCount() == 7);
     }
 
