@@ -80,8 +80,8 @@ public class CoinsJobsTest extends AppTestCase {
         GanaCoinsActivity ganaCoins = openGanaCoins(home);
         server.stop();
         ganaCoins.findViewById(R.id.ganaCoinsDailyBonus).performClick();
-        idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Error de conexión. Inténtalo de nuevo.", latestMessage());
+        idleUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && latestMessage().equals("Error de conexión. Inténtalo de nuevo."));
     }
 
     @Test

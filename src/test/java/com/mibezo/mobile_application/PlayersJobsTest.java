@@ -207,8 +207,8 @@ public class PlayersJobsTest extends AppTestCase {
 
         // nobody signed in to Facebook: the message says why; signed in: the app request is sent
         invite.findViewById(R.id.facebookbutton).performClick();
-        idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Facebook no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Facebook no disponible"));
         Session.setSignedInUser("77", "Ana", "ana@example.com", "fb-token");
         ShadowLog.clear();
         invite.findViewById(R.id.facebookbutton).performClick();
