@@ -31,6 +31,7 @@ public class PlayFulBetApplication extends Application {
 
     private static Context context;
     private static User currentUser;
+    private static HashMap<Integer, Integer> colors;
     private int interstitialCounter;
     private Intent interstitial;
 
@@ -73,11 +74,13 @@ public class PlayFulBetApplication extends Application {
      * Fondo de cada deporte por su id (el 1 es el de por defecto)
      */
     public static HashMap<Integer, Integer> getColorHash(Context ctx) {
-        HashMap<Integer, Integer> colors = new HashMap<>();
-        for (int id = 1; id <= 5; id++) {
-            Sport sport = new Sport();
-            sport.setId(id);
-            colors.put(id, sport.getItemMenuBackground(ctx));
+        if (colors == null) {
+            colors = new HashMap<>();
+            for (int id = 1; id <= 5; id++) {
+                Sport sport = new Sport();
+                sport.setId(id);
+                colors.put(id, sport.getItemMenuBackground(ctx));
+            }
         }
         return colors;
     }
