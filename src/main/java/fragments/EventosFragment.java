@@ -269,6 +269,7 @@ public class EventosFragment extends Fragment {
 
 			}
 		});
+		this.popularesbutton.setClickable(false);
 
 		this.popularesbutton.setHeight((int) getResources().getDimension(
 				R.dimen.height35));

@@ -439,42 +439,42 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 	private boolean checkFields(final String name, final String surnames, final String address, final String country, final String state, final String city,
 			final String postalCode, final String email, final String nif, final String phone, String date) {
 
-		if (name.trim().equals("")) {
+		if (premio.isPhysical() && name.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorName));
 			return false;
 		}
 
-		if (surnames.trim().equals("")) {
+		if (premio.isPhysical() && surnames.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorSurname));
 			return false;
 		}
 
-		if (address.trim().equals("")) {
+		if (premio.isPhysical() && address.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorAddress));
 			return false;
 		}
 
-		if (country.trim().equals("")) {
+		if (premio.isPhysical() && country.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorCountry));
 			return false;
 		}
 
-		if (state.trim().equals("")) {
+		if (premio.isPhysical() && state.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorState));
 			return false;
 		}
 
-		if (city.trim().equals("")) {
+		if (premio.isPhysical() && city.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorCity));
 			return false;
 		}
 
-		if (postalCode.trim().equals("")) {
+		if (premio.isPhysical() && postalCode.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorPostalCode));
 			return false;
 		}
 
-		if (!GalveDex.checkEmail(email)) {
+		if (premio.isPhysical() && !GalveDex.checkEmail(email)) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorEmail));
 			return false;
 		}
@@ -484,7 +484,7 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 			return false;
 		}
 
-		if (phone.trim().equals("")) {
+		if (premio.isPhysical() && phone.trim().equals("")) {
 			GalveDex.showSimpleMessage(this, getString(R.string.detallePremioErrorPhone));
 			return false;
 		}

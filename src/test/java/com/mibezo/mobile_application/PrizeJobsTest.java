@@ -48,7 +48,7 @@ public class PrizeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void showsAPrizeDetailWithItsVariant() {
+    public void showsAndOrdersAPrizePaidByPayPal() {
         HomeActivity home = launchLoggedIn("fede@example.com", "fede1234");
         DetallePremioActivity detail = openPrize(home, openPrizes(home), 1);
         assertEquals("Tarjeta regalo 10 €", text(detail.getWindow().getDecorView(), R.id.detallePremioTitle));
@@ -68,6 +68,16 @@ public class PrizeJobsTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.detallePremioDireccion).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detallePremioNIF).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detallePremioFecha).getVisibility());
+
+        // the hidden fields are not asked for: the NIF and birth date order it
+        type(detail, R.id.detallePremioNIF, "12345678Z");
+        pickBirthDate(detail, 1990, 4, 17);
+        detail.findViewById(R.id.detallePremioPedirButton).performClick();
+        idleUntil("the order", () -> !server.getPrizeOrders().isEmpty());
+        Map<String, String> order = server.getPrizeOrders().get(0);
+        assertEquals("2", order.get("prize_id"));
+        assertEquals("21", order.get("prize_order[prize_variant_id]"));
+        assertEquals("12345678Z", order.get("prize_order[id_card]"));
     }
 
     @Test
