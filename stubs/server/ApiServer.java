@@ -152,9 +152,6 @@ public class ApiServer {
         if (body instanceof byte[]) {
             bytes = (byte[]) body;
             ex.getResponseHeaders().set("Content-Type", "image/png");
-        } else if (body instanceof String) {
-            bytes = ((String) body).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         } else {
             bytes = body.toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -195,7 +192,6 @@ public class ApiServer {
     private Object route(Request r) throws IOException {
         String root = r.part(0), what = r.part(1), id = r.part(2), sub = r.part(3);
         if ("img".equals(root)) return image(r.path);
-        if ("games".equals(root)) return "<html><body><h1>PlayFulBet game " + what + "</h1></body></html>";
         if (!"v2".equals(root) || what == null) return null;
         switch (what) {
             case "sessions":
@@ -206,9 +202,7 @@ public class ApiServer {
                 return arr(store.sports, this::sport);
             case "competitions":
                 Sport sport = store.sport((int) id(r.param("sport_id")));
-                List<Competition> comps = new ArrayList<>();
-                for (Sport s : store.sports) if (sport == null || s == sport) comps.addAll(s.competitions);
-                return arr(comps, this::competition);
+                return sport == null ? null : arr(sport.competitions, this::competition);
             case "events":
                 if (id == null) return arr(page(events(r), r, PAGE), e -> event(e, r.viewer, false));
                 Event event = store.event(id(id));
@@ -241,8 +235,6 @@ public class ApiServer {
                 return "prize_orders".equals(sub) && r.is("POST") ? order(r, prize) : prize(prize);
             case "game_promotions":
                 return arr(store.game_promotions, p -> promotion(p, r.viewer));
-            case "countries":
-                return GSON.toJsonTree(store.countries);
             case "timezones":
                 return GSON.toJsonTree(store.timezones);
             default:
@@ -268,7 +260,7 @@ public class ApiServer {
                         : fail("No tienes ningún bono diario disponible");
             case "followeds":
                 if (r.is("POST")) return follow(me, store.user(id(r.param("followed_user_id"))), true);
-                if (r.is("DELETE")) return follow(me, store.user(id(first(r.part(4), r.param("id")))), false);
+                if (r.is("DELETE")) return follow(me, store.user(id(r.part(4))), false);
                 List<User> followeds = new ArrayList<>();
                 for (int f : u.follows) followeds.add(store.user(f));
                 return arr(page(followeds, r, PROFILE_PAGE), x -> user(x, r.viewer));
@@ -497,10 +489,6 @@ public class ApiServer {
 
     private JsonObject user(User u, User viewer) {
         store.reload(u);
-        JsonArray achievements = new JsonArray();
-        for (Map<String, String> a : u.won_achievements) {
-            achievements.add(obj("image", url(a.get("image")), "achievement", a.get("achievement")));
-        }
         return obj("id", u.id, "username", u.username, "avatar", url(u.avatar), "level", u.level, "points", u.points,
                 "total_points", u.total_points, "benefits", u.benefits, "experience", u.experience,
                 "bets_count", String.valueOf(store.bets(null, u).size()),
@@ -508,7 +496,6 @@ public class ApiServer {
                 "referrals_count", store.referrals(u).size(), "following", store.follows(viewer, u),
                 "country_name", u.country_name, "country_code", u.country_code, "time_zone", u.time_zone,
                 "profile_background", url(u.profile_background), "reload_at", u.reloadAt == null ? null : iso(u.reloadAt),
-                "won_achievements", achievements,
                 "daily_bonus", store.hasBonus(u) ? obj("points", Store.DAILY_BONUS) : null);
     }
 

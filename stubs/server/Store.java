@@ -40,7 +40,6 @@ class Store {
         Integer invited_by;
         boolean daily_bonus;
         Long reload_in_minutes;
-        List<Map<String, String>> won_achievements = new ArrayList<>();
         transient long bonusAt;                    // when the daily bonus is (again) on offer
         transient Long reloadAt;
     }
@@ -164,7 +163,6 @@ class Store {
     List<Prize> prizes = new ArrayList<>();
     List<Promotion> game_promotions = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
-    List<List<String>> countries = new ArrayList<>();
     List<List<String>> timezones = new ArrayList<>();
 
     transient Map<String, Integer> sessions = new HashMap<>();

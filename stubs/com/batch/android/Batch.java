@@ -1,4 +1,4 @@
-// Stand-in for the Batch push SDK's Batch (its Push and User parts): it keeps what the app tells it.
+// Stand-in for the Batch push SDK's Batch (its Push and User parts): it logs what the app tells it.
 package com.batch.android;
 
 import android.app.Activity;
@@ -15,9 +15,8 @@ public final class Batch {
 
     public static final class Push {
 
-        /** Hands the push's data (here: all of its extras) to the intent the notification opens. */
         public static void appendBatchData(Intent from, Intent to) {
-            to.putExtra("com.batch.push.payload", from.getExtras());
+            LogBZ.d("Batch push data appended to " + to);
         }
 
         public static void onNotificationDisplayed(Context context, Intent intent) {
@@ -31,24 +30,19 @@ public final class Batch {
 
     public static final class User {
 
-        /** The user identifier the app saved last (null: none). */
-        public static String identifier;
-
         public static Editor getEditor() {
             return new Editor();
         }
 
         public static final class Editor {
 
-            private String identifier;
-
             public Editor setIdentifier(String identifier) {
-                this.identifier = identifier;
+                LogBZ.d("Batch user identifier " + identifier);
                 return this;
             }
 
             public void save() {
-                User.identifier = identifier;
+                LogBZ.d("Batch user saved");
             }
         }
     }

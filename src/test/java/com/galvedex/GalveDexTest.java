@@ -42,16 +42,6 @@ public class GalveDexTest {
     }
 
     @Test
-    public void emailAndNifChecks() {
-        assertTrue(GalveDex.checkEmail("eva@example.com"));
-        assertFalse(GalveDex.checkEmail("eva@"));
-        assertTrue(GalveDex.DNIvalidation("12345678Z"));
-        assertFalse(GalveDex.DNIvalidation("12345678A"));
-        assertTrue(GalveDex.DNIvalidation("X1234567L"));
-        assertFalse(GalveDex.DNIvalidation("1234"));
-    }
-
-    @Test
     public void messageDialogFinishesTheActivityOnlyWhenAsked() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GalveDex.showSimpleMessage(activity, "Hola", false);

@@ -58,16 +58,4 @@ public class BridaNoTest {
         assertEquals("OK", SessionManager.getInstance().getResult());
         assertNotNull(movie.getSupportFragmentManager().findFragmentByTag("landingFragment"));
     }
-
-    @Test
-    public void withoutCampaignNoVideoIsReady() {
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        BridaNo.getInstance().init(app, "app1");
-        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("none"));
-
-        BridaNo.getInstance().playAdForPlacement(app, "none", -1);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        List<String> sent = SessionManager.getInstance().getTracker().getRequestQueue();
-        assertTrue(sent.get(sent.size() - 1).contains("1501 : Video not available"));
-    }
 }

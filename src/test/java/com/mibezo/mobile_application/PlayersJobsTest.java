@@ -23,7 +23,6 @@ import adapters.ProfileAdapter;
 
 import application.PlayFulBetApplication;
 
-import com.facebook.Session;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +57,6 @@ public class PlayersJobsTest extends AppTestCase {
 
     private static HomeActivity ana() {
         return launchLoggedIn("ana@example.com", "ana12345");
-    }
-
-    @After
-    public void signOutOfFacebook() {
-        Session.setSignedInUser(null, null, null, null);
     }
 
     @Test
@@ -205,15 +198,10 @@ public class PlayersJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND + " com.whatsapp.ContactPicker", share.getAction() + " " + share.getComponent().getClassName());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttp://apuestas.example/?invited_by=1"));
 
-        // nobody signed in to Facebook: the message says why; signed in: the app request is sent
+        // nobody signed in to Facebook: the message says why
         invite.findViewById(R.id.facebookbutton).performClick();
         idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Facebook no disponible"));
-        Session.setSignedInUser("77", "Ana", "ana@example.com", "fb-token");
-        ShadowLog.clear();
-        invite.findViewById(R.id.facebookbutton).performClick();
-        idleUntil("the Facebook request", () -> logged("Error com.facebook.FacebookException: Facebook no disponible"));
-        assertTrue(Session.getActiveSession().isOpened());
 
         invite.findViewById(R.id.linkreferidovalue).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);

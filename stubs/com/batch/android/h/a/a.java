@@ -8,13 +8,9 @@ public class a {
         OK, RESEND, RECHECK, BUMP
     }
 
-    private final Accion accion;
+    private Accion accion;
     public Long b;
     public long a_5;
-
-    public a(Accion accion) {
-        this.accion = accion;
-    }
 
     public Accion a() {
         return accion;
