@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,10 +39,7 @@ public class EventsJobsTest extends AppTestCase {
         // the most played first
         assertEquals("Real Madrid - Barcelona", text(list.getAdapter().getView(0, null, list), R.id.rivales));
         // a finger on the tab already shown leaves its rows
-        View populares = home.findViewById(R.id.populares);
-        long now = android.os.SystemClock.uptimeMillis();
-        populares.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        populares.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(home.findViewById(R.id.populares), 5, 5);
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);
