@@ -72,7 +72,7 @@ public class PushJobsTest extends AppTestCase {
 
     @Test
     public void aTapAfterTheAppIsGoneLogsInThenOpensThePorra() throws Exception {
-        launchLoggedIn("ana@example.com", "ana12345");
+        startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
         // the process dies; the push starts a new one
         setStatic(MasterActivity.class, "activity", null);
         setStatic(NotificationController.class, "instance", null);
@@ -161,12 +161,7 @@ public class PushJobsTest extends AppTestCase {
 
     @Test
     public void parsePushTagsOpenTheirSections() throws Exception {
-        final HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
-        idleUntil("the sports menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewGroup) home.findViewById(R.id.homeMenu)).getChildCount() == 15;
-            }
-        });
+        HomeActivity home = startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
         settle();
         parsePush("ABRIR_PREMIOS");
         assertTrue(section(backTo(home)) instanceof PremiosFragment);
@@ -187,6 +182,16 @@ public class PushJobsTest extends AppTestCase {
                 return MyCustomReceiver.savedPushTagproximos.isEmpty();
             }
         });
+    }
+
+    /** Home has finished its start: its menu holds the sports */
+    private static HomeActivity startedWithItsSports(final HomeActivity home) {
+        idleUntil("the sports menu", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) home.findViewById(R.id.homeMenu)).getChildCount() == 15;
+            }
+        });
+        return home;
     }
 
     private Notification push(String... extras) {
