@@ -273,6 +273,7 @@ public class WebService {
 
                 } catch (Exception e) {
                     LogBZ.printStackTrace(e);
+                    callback.onFailure(e);
                 }
 
             }
@@ -675,9 +676,12 @@ public class WebService {
                 @Override
                 public void onResponse(String response) {
                     ArrayList<Event> users = new ArrayList<Event>();
-
-                    users = ParseHelper.parseEvents(response);
-                    callBack.onSuccess(users);
+                    try {
+                        users = ParseHelper.parseEvents(response);
+                        callBack.onSuccess(users);
+                    } catch (Exception e) {
+                        callBack.onFailure(e);
+                    }
 
 
                 }
@@ -816,7 +820,12 @@ public class WebService {
                 @Override
                 public void onResponse(String response) {
 
-                    ArrayList<Bet> bets = ParseHelper.parseUserBets(response);
+                    ArrayList<Bet> bets = new ArrayList<Bet>();
+                    try {
+                        bets = ParseHelper.parseUserBets(response);
+                    } catch (Exception e) {
+                        LogBZ.printStackTrace(e);
+                    }
                     for (Bet bet : bets) {
                         JugadaPendiente jugadaPendiente = new JugadaPendiente();
                         jugadaPendiente.setType("Feed::Event");
@@ -937,6 +946,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parsePorras(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -961,6 +971,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parsePorras(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -985,6 +996,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parsePorras(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1011,6 +1023,7 @@ public class WebService {
                         callBack.onSuccess(porras);
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1100,6 +1113,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parseQuinielas(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1124,6 +1138,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parseQuinielas(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1148,6 +1163,7 @@ public class WebService {
                         callBack.onSuccess(ParseHelper.parseQuinielas(response));
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1174,6 +1190,7 @@ public class WebService {
                         callBack.onSuccess(quinielas);
                     } catch (JSONException e) {
                         LogBZ.printStackTrace(e);
+                        callBack.onFailure(e);
                     }
                 }
 
@@ -1229,7 +1246,11 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    callBack.onSuccess(ParseHelper.parseUsers(response));
+                    try {
+                        callBack.onSuccess(ParseHelper.parseUsers(response));
+                    } catch (Exception e) {
+                        callBack.onFailure(e);
+                    }
                 }
 
                 @Override
@@ -1249,7 +1270,11 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    callBack.onSuccess(ParseHelper.parseUsers(response));
+                    try {
+                        callBack.onSuccess(ParseHelper.parseUsers(response));
+                    } catch (Exception e) {
+                        callBack.onFailure(e);
+                    }
                 }
 
                 @Override
@@ -1479,7 +1504,7 @@ public class WebService {
                 new JSONArray(response);
             } catch (JSONException e) {
                 LogBZ.printStackTrace(e);
-
+                callBack.onFailure(e);
                 ok = false;
             }
         } else {
@@ -1552,6 +1577,7 @@ public class WebService {
                 }
 
             } catch (Exception e) {
+                callBack.onFailure(e);
                 ok = false;
             }
         }

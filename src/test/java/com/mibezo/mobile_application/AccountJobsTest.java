@@ -15,7 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,13 +101,30 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void logInChecksTheFieldsAndThePassword() {
+    public void logInChecksTheFieldsAndThePassword() throws Exception {
         IdentificateActivity login = loginScreen();
         assertEquals(login.getString(R.string.error_mailvacio), messageAfter(() -> logIn(login, "", "ana12345")));
         assertEquals(login.getString(R.string.error_mail_malformado), messageAfter(() -> logIn(login, "ana", "x")));
         assertEquals(login.getString(R.string.error_passvacio), messageAfter(() -> logIn(login, "ana@example.com", "")));
         assertEquals("El e-mail o la contraseña no son correctos",
                 messageAfter(() -> logIn(login, "ana@example.com", "wrong")));
+
+        // a server answering with an HTML error page: the connection message
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        html.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + html.getAddress().getPort() + "/");
+        try {
+            assertEquals(login.getString(R.string.error_conexion), messageAfter(() -> logIn(login, "ana@example.com", "ana12345")));
+        } finally {
+            html.stop(0);
+        }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
