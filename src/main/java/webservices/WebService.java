@@ -497,6 +497,11 @@ public class WebService {
 
         LogBZ.d("WSCall: " + method);
 
+        if (facebookUser.asMap().get("email") == null) {
+            callback.onError(new PlayFullBetError(ctx.getString(R.string.errorMissingFBemail)));
+            return;
+        }
+
         final Builders.Any.U up = Ion.with(ctx)
                 .load(method)
 
