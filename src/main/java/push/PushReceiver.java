@@ -270,6 +270,7 @@ public class PushReceiver extends WakefulBroadcastReceiver
 
         launchIntent.putExtra("batchPushPayload", payloadExtra);
 
+        int notificationId = summary ? EVENTS_PUSH_NOTIFICATION_ID : new Random().nextInt();
         PendingIntent contentIntent;
         if (intent.getStringExtra(ACTION) != null && intent.getStringExtra(ACTION).equals(PushReceiver.GO_LINK)
                 && intent.getStringExtra(PushReceiver.LINK) != null)
@@ -282,7 +283,7 @@ public class PushReceiver extends WakefulBroadcastReceiver
         else if (intent.getStringExtra(ACTION) != null && !intent.getStringExtra(ACTION).equals(PushReceiver.GO_LINK)
                 && PlayFulBetApplication.getCurrentUser().getSession() != null)
         {
-            contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             b.setContentIntent(contentIntent);
         }
         else
@@ -298,7 +299,7 @@ public class PushReceiver extends WakefulBroadcastReceiver
         Batch.Push.appendBatchData(intent, launchIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(summary ? EVENTS_PUSH_NOTIFICATION_ID : new Random().nextInt(), b.build());
+        notificationManager.notify(notificationId, b.build());
         Batch.Push.onNotificationDisplayed(context, intent);
     }
 }

@@ -71,6 +71,16 @@ public class PushJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aNotificationKeepsItsOwnPushWhenAnotherArrives() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        Notification n = push("action", "show_event", "id", "102", "msg", "Atlético - Sevilla");
+        push("action", "show_tournament", "id", "1", "msg", "Empieza la jornada");
+        tap(n);
+        final DetalleEventoAcitivity detalle = next(backTo(home), DetalleEventoAcitivity.class);
+        idleUntil("the event", shows(detalle, "Atlético - Sevilla"));
+    }
+
+    @Test
     public void aTapAfterTheAppIsGoneLogsInThenOpensThePorra() throws Exception {
         startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
         // the process dies; the push starts a new one
