@@ -387,7 +387,7 @@ public class WebService {
 
                 .setBodyParameter("points", String.valueOf(points))
                 .setBodyParameter("option_id", option_id)
-                .setBodyParameter("auth_token]", auth_token)
+                .setBodyParameter("auth_token", auth_token)
 
 
         ;
