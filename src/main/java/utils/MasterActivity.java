@@ -89,7 +89,9 @@ public class MasterActivity extends Activity implements SyncController.OnSyncLis
             @Override
             public void call(final Session session, SessionState state, Exception exception) {
                 if (!state.isOpened()) {
-                    listener.onError(exception);
+                    if (state == SessionState.CLOSED_LOGIN_FAILED) {
+                        listener.onError(exception);
+                    }
                     return;
                 }
                 Request.newMeRequest(session, new Request.GraphUserCallback() {
