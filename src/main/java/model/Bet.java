@@ -166,7 +166,7 @@ public class Bet implements Serializable{
 
         if(obj != null && obj instanceof Bet){
             Bet val = (Bet)obj;
-            if(val.getOptionMarket().equals(this.getOptionMarket())){
+            if(val.getOptionMarket() != null && val.getOptionMarket().equals(this.getOptionMarket())){
                 result = true;
             }
         }

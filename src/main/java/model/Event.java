@@ -150,7 +150,8 @@ public class Event implements Serializable{
                     parsedDate = ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(date);
                 }
                 else{
-                    if(yearEvent == yearActual && (dayEvent - dayActual) == 1){
+                    ca.add(Calendar.DAY_OF_YEAR, 1);
+                    if(yearEvent == ca.get(Calendar.YEAR) && dayEvent == ca.get(Calendar.DAY_OF_YEAR)){
                         parsedDate = ctx.getResources().getString(R.string.eventodatemanana)+" "+shortDateFormat.format(date);
                     }
                     else{
@@ -186,7 +187,8 @@ public class Event implements Serializable{
                     parsedDate = ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(date);
                 }
                 else{
-                    if(yearEvent == yearActual && (dayEvent - dayActual) == 1){
+                    ca.add(Calendar.DAY_OF_YEAR, 1);
+                    if(yearEvent == ca.get(Calendar.YEAR) && dayEvent == ca.get(Calendar.DAY_OF_YEAR)){
                         parsedDate = ctx.getResources().getString(R.string.eventodatemanana)+" "+shortDateFormat.format(date);
                     }
                     else{

@@ -158,7 +158,8 @@ public class Porra {
                     parsedDate = ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(startDate);
                 }
                 else{
-                    if(yearEvent == yearActual && (dayEvent - dayActual) == 1){
+                    ca.add(Calendar.DAY_OF_YEAR, 1);
+                    if(yearEvent == ca.get(Calendar.YEAR) && dayEvent == ca.get(Calendar.DAY_OF_YEAR)){
                         parsedDate = ctx.getResources().getString(R.string.eventodatemanana)+" "+shortDateFormat.format(startDate);
                     }
                     else{

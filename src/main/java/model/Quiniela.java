@@ -105,7 +105,8 @@ public class Quiniela {
                     parsedDate = ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(startDate);
                 }
                 else{
-                    if(yearEvent == yearActual && (dayEvent - dayActual) == 1){
+                    ca.add(Calendar.DAY_OF_YEAR, 1);
+                    if(yearEvent == ca.get(Calendar.YEAR) && dayEvent == ca.get(Calendar.DAY_OF_YEAR)){
                         parsedDate = ctx.getResources().getString(R.string.eventodatemanana)+" "+shortDateFormat.format(startDate);
                     }
                     else{

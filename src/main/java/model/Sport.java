@@ -44,6 +44,12 @@ public class Sport implements Serializable
         return sport.getId() == getId();
     }
 
+    @Override
+    public int hashCode()
+    {
+        return getId();
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

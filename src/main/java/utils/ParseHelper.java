@@ -374,21 +374,23 @@ public class ParseHelper {
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(initDate);
         String time=dateString.split("T")[1];
-        String finalTime="";
-        String difference="";
+        String finalTime=time.replace("Z","");
+        String difference="00:00";
+        int sign=1;
         if (time.contains("+")){
             finalTime=time.split("\\+")[0];
             difference=time.split("\\+")[1];
         }else if (time.contains("-")){
             finalTime=time.split("-")[0];
             difference=time.split("-")[1];
+            sign=-1;
         }
         calendar.set(Calendar.HOUR,Integer.parseInt(finalTime.split(":")[0]));
         calendar.set(Calendar.MINUTE,Integer.parseInt(finalTime.split(":")[1]));
         calendar.set(Calendar.SECOND,Integer.parseInt(finalTime.split(":")[2]));
 
-        calendar.add(Calendar.HOUR,Integer.parseInt(difference.split(":")[0]));
-        calendar.add(Calendar.MINUTE,Integer.parseInt(difference.split(":")[1]));
+        calendar.add(Calendar.HOUR,sign*Integer.parseInt(difference.split(":")[0]));
+        calendar.add(Calendar.MINUTE,sign*Integer.parseInt(difference.split(":")[1]));
 
         return calendar.getTime();
     }
