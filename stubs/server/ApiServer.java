@@ -136,7 +136,7 @@ public class ApiServer {
             r.parts = r.path.replaceAll("^/|/$", "").split("/");
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
-            r.viewer = store.bySession(first(r.param("auth_token"), r.param("authToken"), r.param("auth_token]")));
+            r.viewer = store.bySession(first(r.param("auth_token"), r.param("authToken")));
             if (r.viewer == null) r.viewer = store.bySession(cookie(ex.getRequestHeaders().getFirst("Cookie")));
             body = route(r);
             if (body == null) {
