@@ -130,6 +130,12 @@ public class InvitarAmigosFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        HomeActivity.facebookPermissionListeners.remove(escolta);
+        super.onDestroyView();
+    }
+
     private String getShareUrl() {
         return "http://apuestas.example/?invited_by=" + PlayFulBetApplication.getCurrentUser().getSession().getId();
     }

@@ -162,6 +162,7 @@ public class PerfilFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 configuraSelector(view, TipoPerfil.kTodas);
             }
         }, 150);
@@ -181,6 +182,7 @@ public class PerfilFragment extends Fragment {
         WebService.getInstance().getInfoUser(getActivity(), this.userId, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
                 if (result.size() == 1) {
@@ -210,12 +212,14 @@ public class PerfilFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
             }
@@ -366,7 +370,7 @@ public class PerfilFragment extends Fragment {
             public void onSuccess(ArrayList<Bet> result) {
                 configJugadas(result);
                 pg.setVisibility(View.GONE);
-                if (result.size() > 0) {
+                if (result.size() > 0 && tipoPerfil == currentTipo) {
                     setAdapterJugadas(tipoPerfil);
 
                     moreScroll = false;
@@ -382,6 +386,7 @@ public class PerfilFragment extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 pg.setVisibility(View.GONE);
+                if (!isAdded()) return;
 
                 GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
@@ -435,7 +440,7 @@ public class PerfilFragment extends Fragment {
 
     private void configuraSelector(View view, TipoPerfil tipo) {
 
-        if (currentTipo == tipo) {
+        if (currentTipo == tipo && tipo != TipoPerfil.kTodas) {
 
             //Genero el tipo por defecto;
             configuraSelector(view, TipoPerfil.kTodas);

@@ -122,6 +122,7 @@ public class RankingFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 configuraSelector(TipoRanking.tipoJugadas);
             }
         },150);
@@ -137,6 +138,8 @@ public class RankingFragment extends Fragment {
             case tipoJugadas:
                 if (currentTipo!=TipoRanking.tipoJugadas)
                 {
+                    users = new ArrayList<>();
+                    currentPage = 1;
                     try {
                         loadContent(tipo,currentPage);
                     } catch (JSONException e) {
@@ -249,6 +252,7 @@ public class RankingFragment extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 hActivity.amagaDialog();
+                if (!isAdded()) return;
                 GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -238,6 +238,12 @@ public class UserProfileFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        MasterActivity.facebookPermissionListeners.remove(escolta);
+        super.onDestroyView();
+    }
+
     private void sendRequestDialog() {
         Bundle params = new Bundle();
         params.putString("message", "Learn how to make your Android apps social");
@@ -272,6 +278,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().getInfoUser(getActivity(), userId, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 if (result.size() == 1) {
 
@@ -303,6 +310,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
@@ -350,11 +358,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 LogBZ.printStackTrace(e);
             }
@@ -366,6 +376,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().getUserPendiente(getActivity(), userId, new WebService.PlayFullBetCallBack<JugadaPendiente>() {
             @Override
             public void onSuccess(ArrayList<JugadaPendiente> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 profileAdapter.setPendientes(result);
                 profileAdapter.notifyDataSetChanged();
@@ -373,11 +384,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 LogBZ.printStackTrace(e);
             }
@@ -389,6 +402,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().getUserFollowers(getActivity(), userId, currentPage, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 profileAdapter.getUsuarios().addAll(result);
                 profileAdapter.notifyDataSetChanged();
@@ -397,11 +411,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
         });
@@ -412,6 +428,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().getUserSiguiendo(getActivity(), userId, currentPage, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 profileAdapter.getUsuarios().addAll(result);
                 profileAdapter.notifyDataSetChanged();
@@ -420,11 +437,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
         });
@@ -436,6 +455,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().getUserReferrals(getActivity(), userId, currentPage, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 profileAdapter.getUsuarios().addAll(result);
                 profileAdapter.notifyDataSetChanged();
@@ -444,11 +464,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
         });
@@ -456,11 +478,11 @@ public class UserProfileFragment extends Fragment {
 
     // Only whole pages of 25 items suggest there may be more to load
     private void configActividadPagination() {
-        moreScroll = (profileAdapter.getJugadas().size() % 25 == 0) && profileAdapter.getJugadas().size() > 0;
+        moreScroll = profileAdapter.getJugadas().size() == currentPage * 25;
     }
 
     private void configPagination() {
-        moreScroll = (profileAdapter.getUsuarios().size() % 25 == 0) && profileAdapter.getUsuarios().size() > 0;
+        moreScroll = profileAdapter.getUsuarios().size() == currentPage * 25;
     }
 
     private void followUser(final String userId) {
@@ -468,6 +490,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().followUser(getActivity(), userId, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 if (userId.equals(UserProfileFragment.this.userId)) {
                     profileAdapter.getUser().setFollowing(true);
@@ -475,10 +498,12 @@ public class UserProfileFragment extends Fragment {
                 } else {
                     switch (profileAdapter.getCurrentView()) {
                         case kSeguidores:
+                            currentPage = 1;
                             profileAdapter.getUsuarios().clear();
                             loadSeguidores();
                             break;
                         case kSiguiendo:
+                            currentPage = 1;
                             profileAdapter.getUsuarios().clear();
                             loadSiguiendo();
                             break;
@@ -488,11 +513,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
         });
@@ -503,6 +530,7 @@ public class UserProfileFragment extends Fragment {
         WebService.getInstance().unfollowUser(getActivity(), userId, new WebService.PlayFullBetCallBack<User>() {
             @Override
             public void onSuccess(ArrayList<User> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 if (userId.equals(UserProfileFragment.this.userId)) {
                     profileAdapter.getUser().setFollowing(false);
@@ -510,10 +538,12 @@ public class UserProfileFragment extends Fragment {
                 } else {
                     switch (profileAdapter.getCurrentView()) {
                         case kSeguidores:
+                            currentPage = 1;
                             profileAdapter.getUsuarios().clear();
                             loadSeguidores();
                             break;
                         case kSiguiendo:
+                            currentPage = 1;
                             profileAdapter.getUsuarios().clear();
                             loadSiguiendo();
                             break;
@@ -523,11 +553,13 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
             }
         });

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -28,11 +30,13 @@ import com.google.gson.Gson;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -255,17 +259,97 @@ public class PlayersJobsTest extends AppTestCase {
         assertTrue(me, me.contains("\"time_zone\":\"London\"") && me.contains("/img/ana.png") && me.contains("/img/bg-ana.png"));
     }
 
+    @Test
+    public void betHistoryLoadsAgainInANewViewAndKeepsToTheLastStateTapped() {
+        HomeActivity home = ana();
+        Fragment history = open(home, R.string.apuestas);
+        waitForRows((AdapterView<?>) history.getView().findViewById(R.id.listView), 6);
+        // the section's view made anew, as a return from the back stack does, shows all the bets again
+        home.getFragmentManager().beginTransaction().detach(history).commit();
+        home.getFragmentManager().executePendingTransactions();
+        home.getFragmentManager().beginTransaction().attach(history).commit();
+        home.getFragmentManager().executePendingTransactions();
+        AdapterView<?> bets = (AdapterView<?>) history.getView().findViewById(R.id.listView);
+        waitForRows(bets, 6);
+
+        // two states tapped in a row: the first one's answer is not shown under the second
+        history.getView().findViewById(R.id.ganadas).performClick();
+        history.getView().findViewById(R.id.perdidas).performClick();
+        idleUntil("both answers", () -> logs("Response de v2/users/1/bets?page=1:") == 4);
+        assertEquals("[perdida]", items(bets, 0, bets.getAdapter().getCount()));
+    }
+
+    @Test
+    public void leavingASectionBeforeItsAnswerComesCrashesNothing() {
+        HomeActivity home = ana();
+        // my profile left while its followers are on their way, and bet history left before its profile comes
+        AdapterView<?> profile = (AdapterView<?>) open(home, R.string.menuPerfil).getView();
+        profileName(home);
+        header(profile).findViewById(R.id.userSeguidoresLayout).performClick();
+        tapMenu(home, R.string.apuestas);
+        tapMenu(home, R.string.menuRanking);
+        home.getFragmentManager().executePendingTransactions();
+        waitForRows((AdapterView<?>) shown(home).getView().findViewById(R.id.listView), 6);
+        idleUntil("their answers", () -> logged("Response de v2/users/1/followers")
+                && logs("Response de v2/users/1:") == logs("/v2/users/1?locale"));
+
+        // a ranking that cannot reach the server, asked again and left before the answer
+        server.stop();
+        tapMenu(home, R.string.menuRanking);
+        idleUntil("the connection error", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapMenu(home, R.string.menuInvitar);
+        idleUntil("the second failure", () -> logs("Error en la llamada v2/users?page=1") == 2);
+    }
+
+    @Test
+    public void rankingTabsBackToPlaysShowEachPlayerOnce() {
+        HomeActivity home = ana();
+        View ranking = open(home, R.string.menuRanking).getView();
+        AdapterView<?> list = (AdapterView<?>) ranking.findViewById(R.id.listView);
+        waitForRows(list, 6);
+        ranking.findViewById(R.id.perdidas).performClick();
+        ranking.findViewById(R.id.ganadas).performClick();
+        idleUntil("the plays again", () -> logs("Response de v2/users?page=1:") == 2);
+        assertEquals("[carla, ana, eva, bruno, dani, fede]", items(list, 0, list.getAdapter().getCount()));
+    }
+
+    @Test
+    public void unfollowingSomeoneOnTheSecondPageReloadsTheListFromItsStart() throws Exception {
+        // ana follows 26 players: a page of 25 and one more
+        for (int i = 0; i < 24; i++) {
+            String id = new JSONObject(post("v2/users", "user%5Busername%5D=p" + i + "&user%5Bemail%5D=p" + i
+                    + "%40example.com&user%5Bpassword%5D=x&user%5Bpassword_confirmation%5D=x")).getString("id");
+            post("v2/users/1/followeds", "followed_user_id=" + id);
+        }
+        HomeActivity home = ana();
+        AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuPerfil).getView();
+        profileName(home);
+        header(list).findViewById(R.id.userSiguiendoLayout).performClick();
+        waitForRows(list, 1 + 25);
+        ((ListView) list).setSelection(25);
+        waitForRows(list, 1 + 26);
+        long pages = logs("Response de v2/users/1/followeds");
+        list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.userFollowButton).performClick();
+        idleUntil("the list again", () -> logs("Response de v2/users/1/followeds") > pages);
+        assertEquals(1 + 25, list.getAdapter().getCount());
+    }
+
     // ----- helpers
 
     private static Fragment open(HomeActivity home, int title) {
+        tapMenu(home, title);
+        idleUntil("the section", () -> shown(home) != null && shown(home).getView() != null);
+        return shown(home);
+    }
+
+    private static void tapMenu(HomeActivity home, int title) {
         ViewGroup menu = (ViewGroup) home.findViewById(R.id.homeMenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (home.getString(title).equals(((TextView) menu.getChildAt(i)).getText().toString())) {
                 menu.getChildAt(i).performClick();
             }
         }
-        idleUntil("the section", () -> shown(home) != null && shown(home).getView() != null);
-        return shown(home);
     }
 
     private static Fragment shown(HomeActivity home) {
@@ -320,7 +404,20 @@ public class PlayersJobsTest extends AppTestCase {
     }
 
     private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+        return logs(text) > 0;
+    }
+
+    private static long logs(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = post.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private String get(String path) throws Exception {
