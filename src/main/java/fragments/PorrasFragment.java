@@ -219,6 +219,7 @@ public class PorrasFragment extends Fragment {
         WebService.getInstance().getPorrasDisponibles(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Porra>() {
             @Override
             public void onSuccess(ArrayList<Porra> result) {
+                if (!isAdded()) return;
                 try {
                     ((MasterActivity) getActivity()).amagaDialog();
                 } catch (Exception e){
@@ -231,16 +232,18 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
@@ -252,6 +255,7 @@ public class PorrasFragment extends Fragment {
         WebService.getInstance().getPorrasEmpezadas(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Porra>() {
             @Override
             public void onSuccess(ArrayList<Porra> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 porrasAdapter.getPorras().addAll(result);
                 porrasAdapter.notifyDataSetChanged();
@@ -260,16 +264,18 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
@@ -281,6 +287,7 @@ public class PorrasFragment extends Fragment {
         WebService.getInstance().getPorrasFinalizadas(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Porra>() {
             @Override
             public void onSuccess(ArrayList<Porra> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 porrasAdapter.getPorras().addAll(result);
                 porrasAdapter.notifyDataSetChanged();
@@ -289,16 +296,18 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
-                porrasAdapter.getPorras().clear();
+                if (currentPage == 1) porrasAdapter.getPorras().clear();
                 porrasAdapter.notifyDataSetChanged();
                 configNoResults();
             }
@@ -313,7 +322,7 @@ public class PorrasFragment extends Fragment {
             noResults.setVisibility(View.GONE);
         }
         // Only full pages of 15 items may have a following page
-        moreScroll = (porrasAdapter.getCount() > 0 && porrasAdapter.getCount() % 15 == 0);
+        moreScroll = porrasAdapter.getCount() == currentPage * 15;
     }
 
 }

@@ -224,6 +224,7 @@ public class QuinielasFragment extends Fragment {
         WebService.getInstance().getQuinielasDisponibles(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Quiniela>() {
             @Override
             public void onSuccess(ArrayList<Quiniela> result) {
+                if (!isAdded()) return;
                 try {
                     ((MasterActivity) getActivity()).amagaDialog();
                 } catch (Exception e) {
@@ -238,9 +239,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -248,9 +250,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -263,6 +266,7 @@ public class QuinielasFragment extends Fragment {
         WebService.getInstance().getQuinielasEmpezadas(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Quiniela>() {
             @Override
             public void onSuccess(ArrayList<Quiniela> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
                 quinielasAdapter.getQuinielas().addAll(result);
@@ -273,9 +277,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -283,9 +288,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -298,6 +304,7 @@ public class QuinielasFragment extends Fragment {
         WebService.getInstance().getQuinielasFinalizadas(getActivity(), currentPage, new WebService.PlayFullBetCallBack<Quiniela>() {
             @Override
             public void onSuccess(ArrayList<Quiniela> result) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
                 quinielasAdapter.getQuinielas().addAll(result);
@@ -308,9 +315,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -318,9 +326,10 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                if (!isAdded()) return;
                 ((MasterActivity) getActivity()).amagaDialog();
 
-                quinielasAdapter.getQuinielas().clear();
+                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
                 quinielasAdapter.notifyDataSetChanged();
 
                 configNoResults();
@@ -336,6 +345,6 @@ public class QuinielasFragment extends Fragment {
             noResults.setVisibility(View.GONE);
         }
 
-        moreScroll = quinielasAdapter.getCount() > 0 && (quinielasAdapter.getCount() % 15) == 0;
+        moreScroll = quinielasAdapter.getCount() == currentPage * 15;
     }
 }

@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import application.PlayFulBetApplication;
 
@@ -203,6 +206,42 @@ public class PorrasQuinielasJobsTest extends AppTestCase {
         assertEquals("0", text(friends.getChildAt(0), R.id.quinielaAmigoFallosText));
     }
 
+    @Test
+    public void aFullLastPageOfPorrasAsksOnceForMore() throws Exception {
+        // 15 porras to play: one full page, and nothing after it
+        ((List<?>) field(field(server, "store"), "draws")).remove(18);
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        ListView list = openList(home, MENU_PORRAS);
+        list.setSelection(14);
+        idleUntil("page 2", () -> logged("Response de /v2/draws?auth_token=***&page=2:"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(logged("&page=3"));
+        assertEquals(15, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNextPageOfPorrasThatFailsKeepsTheLoadedOnes() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        ListView list = openList(home, MENU_PORRAS);
+        server.stop();
+        list.setSelection(14);
+        idleUntil("the failed page", () -> logged("Error en la llamada /v2/draws?auth_token=***&page=2"));
+        assertEquals(15, list.getAdapter().getCount());
+        assertEquals(View.GONE, home.findViewById(R.id.norsults).getVisibility());
+    }
+
+    @Test
+    public void leavingPorrasOrQuinielasBeforeTheirAnswerCrashesNothing() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        idleUntil("Home's events", () -> ((ListView) home.findViewById(R.id.listView)).getCount() == 10);
+        server.stop();
+        LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
+        menu.getChildAt(MENU_PORRAS).performClick();
+        menu.getChildAt(MENU_QUINIELAS).performClick();
+        menu.getChildAt(MENU_PORRAS).performClick();
+        idleUntil("their failures", () -> logs("Error en la llamada /v2/draws") == 2 && logs("Error en la llamada /v2/tournaments") == 1);
+    }
+
     // ----- helpers
 
     private static ListView openList(HomeActivity home, int menuItem) {
@@ -252,6 +291,20 @@ public class PorrasQuinielasJobsTest extends AppTestCase {
 
     private long points(int userId) throws Exception {
         return new JSONObject(get("v2/users/" + userId)).getLong("points");
+    }
+
+    private static boolean logged(String text) {
+        return logs(text) > 0;
+    }
+
+    private static long logs(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private String get(String path) throws Exception {
