@@ -76,6 +76,7 @@ public class PremiosFragment extends Fragment {
         premiosGrid.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 loadContent();
             }
         }, 150);
@@ -97,11 +98,14 @@ public class PremiosFragment extends Fragment {
                 @Override
                 public void onError(PlayFullBetError error) {
                     hActivity.amagaDialog();
+                    if (!isAdded()) return;
                     GalveDex.showSimpleMessage(getActivity(),error.getError());
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    hActivity.amagaDialog();
+                    if (!isAdded()) return;
                     GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
@@ -171,6 +172,20 @@ public class PrizeJobsTest extends AppTestCase {
         detail = openPrize(home, grid, 2);
         assertEquals(View.GONE, detail.findViewById(R.id.premioFormularioLayout).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.premioCoinsInPlayLayout).getVisibility());
+    }
+
+    @Test
+    public void aPrizeListThatCannotReachTheServerHidesItsLoadingDialog() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        openPrizes(home);
+        server.stop();
+        ((LinearLayout) home.findViewById(R.id.homeMenu)).getChildAt(3).performClick();
+        idleUntil("the connection error", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     private static GridView openPrizes(HomeActivity home) {
