@@ -39,6 +39,7 @@ public class SyncController {
     private Timer timer;
     private Long reloadhour=0L;
     Boolean creada=false;
+    private Thread hiloRecarga;
 
     private static SyncController ourInstance = new SyncController();
 
@@ -52,9 +53,10 @@ public class SyncController {
     public void startSync(final MasterActivity activity) {
         // No estamos sincronizando cuando llegamos aqui
         if (!syncing) {
-            syncing = true;
             // Si el usuario está logeado, obtenemos sus monedas
             if (PlayFulBetApplication.getCurrentUser().getSession() != null) {
+                syncing = true;
+                hasToSync = true;
                 // Obtenemos usuario actual
 
                 try {
@@ -71,11 +73,6 @@ public class SyncController {
                                         LogBZ.printStackTrace(e);
                                     }
                                 }
-
-                            // Indicamos que la sincronización ha acabado
-                            if (onSyncListener != null) {
-                                onSyncListener.onSyncCompleted();
-                            }
 
                             // Actualizamos las monedas en el actionbar
                             updateCoinsText(activity);
@@ -137,7 +134,7 @@ public class SyncController {
             textReload.setText(DateHelper.longtoString(DateHelper.calcdiff(reloadhour)));
 
             if(creada==false) {
-                Thread t = new Thread() {
+                hiloRecarga = new Thread() {
 
                     @Override
                     public void run() {
@@ -147,7 +144,8 @@ public class SyncController {
                                 act.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        textReload.setText(DateHelper.longtoString(DateHelper.calcdiff(reloadhour)));
+                                        // El texto de la pantalla de la ultima sincronizacion
+                                        SyncController.this.textReload.setText(DateHelper.longtoString(DateHelper.calcdiff(reloadhour)));
                                     }
                                 });
                             }
@@ -156,7 +154,7 @@ public class SyncController {
                     }
                 };
 
-                t.start();
+                hiloRecarga.start();
                 creada=true;
             }
 
@@ -195,7 +193,7 @@ public class SyncController {
      * Detiene la sincronización
      */
     public void stopSync() {
-        creada=false;
+        setCreada(false);
         syncing = false;
         hasToSync = false;
         if (timer != null) {
@@ -214,6 +212,9 @@ public class SyncController {
 
     public void setCreada(Boolean cr){
         this.creada=cr;
+        if (!cr && hiloRecarga != null) {
+            hiloRecarga.interrupt();
+        }
     }
 
 

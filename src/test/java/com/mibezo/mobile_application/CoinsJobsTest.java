@@ -56,6 +56,21 @@ public class CoinsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void theCountdownTicksOnTheScreenShownAndEndsWithTheSync() {
+        final HomeActivity home = launchLoggedIn("bruno@example.com", "bruno123");
+        idleUntil("the countdown", () -> text(home, R.id.reload_text).startsWith("01:34:"));
+        final GanaCoinsActivity ganaCoins = openGanaCoins(home);
+        idleUntil("its countdown", () -> text(ganaCoins, R.id.reload_text).startsWith("01:34:"));
+        final String shown = text(ganaCoins, R.id.reload_text);
+        idleUntil("its countdown to run down", () -> text(ganaCoins, R.id.reload_text).compareTo(shown) < 0);
+
+        // as a logout does
+        SyncController.getInstance().stopSync();
+        idleUntil("the countdown to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(SyncController.class.getName())));
+    }
+
+    @Test
     public void theDailyBonusAddsItsCoinsOnTheServerAndInTheBar() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         final GanaCoinsActivity ganaCoins = openGanaCoins(home);

@@ -149,6 +149,22 @@ public class PushJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aPushOnTheLoginScreenLeavesTheCoinsToSyncOnceLoggedIn() {
+        IdentificateActivity login = Robolectric.buildActivity(IdentificateActivity.class).setup().get();
+        push("action", "show_event", "id", "101", "msg", "Empieza");
+        login.username.setText("bruno@example.com");
+        login.password.setText("bruno123");
+        login.findViewById(R.id.loginButton).performClick();
+        final HomeActivity home = waitForNext(HomeActivity.class);
+        // bruno's reload countdown comes with the sync
+        idleUntil("the countdown", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) home.findViewById(R.id.reload_text)).getText().toString().startsWith("01:3");
+            }
+        });
+    }
+
+    @Test
     public void parsePushWithAnEventTagOpensTheEvent() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         parsePush("ABRIR_EVENTO-102");
