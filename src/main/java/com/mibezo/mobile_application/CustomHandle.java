@@ -84,7 +84,8 @@ public class CustomHandle {
 
     public void stopRepeatingTask() {
         running = false;
-        mHandler.removeCallbacks(mStatusChecker);
+        // Quita tambien la primera comprobacion si aun no ha empezado
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void updateVideosAvailables() {

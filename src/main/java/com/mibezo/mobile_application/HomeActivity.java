@@ -52,7 +52,13 @@ import widgets.PlayFulBetTextView;
  */
 public class HomeActivity extends MasterActivity {
 
-    private LruCache<String, Bitmap> mMemoryCache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 8));
+    private LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            // El limite va en bytes
+            return bitmap.getByteCount();
+        }
+    };
     private ArrayList<Sport> sports = new ArrayList<>();
     private CustomHandle customHandle;
 

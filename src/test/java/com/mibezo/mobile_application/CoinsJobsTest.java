@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Coins: the balance and reload countdown in the action bar, the daily bonus, the rewarded video and the game
@@ -68,6 +71,16 @@ public class CoinsJobsTest extends AppTestCase {
         SyncController.getInstance().stopSync();
         idleUntil("the countdown to end", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getClass().getName().startsWith(SyncController.class.getName())));
+    }
+
+    @Test
+    public void homeLeftBeforeItsFirstVideoCheckChecksNoMore() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        Instrumentation instrumentation = ReflectionHelpers.getField(home, "mInstrumentation");
+        instrumentation.callActivityOnPause(home);
+        shadowOf(getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        // still as Home made it: no check has dimmed it to 0.5
+        assertEquals(0.4f, home.findViewById(R.id.rankingbutton).getAlpha(), 0.001);
     }
 
     @Test
@@ -160,6 +173,18 @@ public class CoinsJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, game.getAction());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/games/1?user_id=1", game.getDataString());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void homesImageCacheCountsBytes() {
+        final HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        ((LinearLayout) home.findViewById(R.id.homeMenu)).getChildAt(8).performClick();
+        idleUntil("the promotion images", () -> home.getmMemoryCache().snapshot().size() == 3);
+        int bytes = 0;
+        for (Bitmap image : home.getmMemoryCache().snapshot().values()) {
+            bytes += image.getByteCount();
+        }
+        assertEquals(bytes, home.getmMemoryCache().size());
     }
 
     private static GanaCoinsActivity openGanaCoins(HomeActivity home) {
