@@ -228,11 +228,15 @@ public class IdentificateActivity extends MasterActivity implements FacebookLogi
             @Override
             public void onError(PlayFullBetError error) {
                 LogBZ.e(error.getError());
+                amagaDialog();
+                GalveDex.showSimpleMessage(IdentificateActivity.this, error.getError());
             }
 
             @Override
             public void onFailure(Exception e) {
                 LogBZ.printStackTrace(e);
+                amagaDialog();
+                GalveDex.showSimpleMessage(IdentificateActivity.this, getString(R.string.error_conexion));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.mibezo.mobile_application;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class MainActivity extends MasterActivity implements FacebookLoginListene
                         goToHome();
                     }
                 }
-                if(getActivity()!=null) {
+                if(bundle!=null && getActivity()!=null) {
                     return;
                 }
             }
@@ -149,6 +150,8 @@ public class MainActivity extends MasterActivity implements FacebookLoginListene
                         goIdentificate();
                     }
 
+                } else {
+                    goIdentificate();
                 }
             }
 
@@ -244,7 +247,12 @@ public class MainActivity extends MasterActivity implements FacebookLoginListene
                     });
 
         }else{
-            GalveDex.showSimpleMessage(this, getString(R.string.errorMissingFBemail));
+            GalveDex.showSimpleMessage(this, getString(R.string.errorMissingFBemail), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    goIdentificate();
+                }
+            });
         }
     }
      private void getUserDetails() throws JSONException {

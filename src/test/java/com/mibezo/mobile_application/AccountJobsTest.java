@@ -162,6 +162,38 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aSavedFacebookLoginWithoutEmailSaysSoThenOpensTheLoginScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("playfulbetPreferences", 0).edit()
+                .putBoolean("openTutorial", false).commit();
+        User saved = new User();
+        saved.setUserLogued(true);
+        saved.setFacebookAccessToken("fb-token");
+        saved.saveUser(RuntimeEnvironment.getApplication());
+        Session.setSignedInUser("10002", "Sin Email", null, "fb-token");
+        launch();
+        idleUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message.getContext().getString(R.string.errorMissingFBemail), shadowOf(message).getMessage().toString());
+        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForNext(IdentificateActivity.class);
+    }
+
+    @Test
+    public void aLoginWhoseUserCannotBeFetchedSaysSo() {
+        IdentificateActivity login = loginScreen();
+        logIn(login, "ana@example.com", "ana12345");
+        // the login has gone out; the next call, for the user's details, finds no server
+        System.setProperty("api.url", "http://127.0.0.1:1/");
+        idleUntil("the connection error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(login.getString(R.string.error_conexion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, PlayFulBetApplication.getCurrentUser().getSession().getId());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void registerStoresTheUserWhoCanThenLogIn() {
         IdentificateActivity login = loginScreen();
         login.findViewById(R.id.ocrea).performClick();

@@ -149,6 +149,15 @@ public class PushJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aPushIntentWithoutItsPayloadStartsTheAppAsUsual() {
+        launchLoggedIn("ana@example.com", "ana12345");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("fromPush", true)).setup().get();
+        assertNotNull(main.findViewById(R.id.webView));
+        waitForNext(HomeActivity.class);
+    }
+
+    @Test
     public void aPushOnTheLoginScreenLeavesTheCoinsToSyncOnceLoggedIn() {
         IdentificateActivity login = Robolectric.buildActivity(IdentificateActivity.class).setup().get();
         push("action", "show_event", "id", "101", "msg", "Empieza");
