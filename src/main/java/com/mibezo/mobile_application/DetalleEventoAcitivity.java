@@ -640,7 +640,7 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
 
             ArrayList<MyOption> bets = (ArrayList<MyOption>) event.getMy_options();
 
-            if (bets != null && bets.size() > 0) {
+            if (bets != null && bets.size() > 0 && tieneOpcionEnMercado(bets, event.getMarkets().get(0))) {
                 for (MyOption bet : bets) {
                     if (bet.getId().equals(option.getId())) {
                         cell.setSelected(true);
@@ -683,6 +683,20 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
             apuestasLayoutVertical.addView(cell);
 
         }
+    }
+
+    /**
+     * Si alguna de las opciones del usuario es de este mercado
+     */
+    private boolean tieneOpcionEnMercado(List<MyOption> myOptions, Market market) {
+        for (MyOption bet : myOptions) {
+            for (Market_options option : market.getMarkerOptions()) {
+                if (bet.getId().equals(option.getId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void configPrediction() {
@@ -894,6 +908,7 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
 
             @Override
             public void onFailure(Exception e) {
+                amagaDialog();
                 GalveDex.showRetryError(DetalleEventoAcitivity.this, getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1017,6 +1032,7 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
             @Override
             public void onError(PlayFullBetError error) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetalleEventoAcitivity.this, error.getError());
             }
 
             @Override
@@ -1059,12 +1075,23 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
                 @Override
                 public void onError(PlayFullBetError error) {
                     amagaDialog();
+                    GalveDex.showSimpleMessage(DetalleEventoAcitivity.this, error.getError());
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     amagaDialog();
                     LogBZ.printStackTrace(e);
+                    GalveDex.showRetryError(DetalleEventoAcitivity.this, getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                seleccionaMiOpcion(myOptions, evento, configHeader);
+                            } catch (JSONException e1) {
+                                LogBZ.printStackTrace(e1);
+                            }
+                        }
+                    });
                 }
             });
         }

@@ -120,6 +120,51 @@ public class EventsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aBetThatCannotReachTheServerSaysSoAndStopsWaiting() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
+        final ViewGroup options = (ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical);
+        idleUntil("the event", () -> options.getChildCount() == 3);
+        server.stop();
+        betOn(options.getChildAt(0), "500");
+        idleUntil("the connection error", () -> detail.getString(R.string.error_conexion).equals(message()));
+        assertFalse(waiting());
+    }
+
+    @Test
+    public void aBetOnTheSecondMarketLeavesTheFirstOpenToBets() {
+        HomeActivity home = launchLoggedIn("fede@example.com", "fede1234");
+        final DetalleEventoAcitivity detail = openEvent(home, "Bayern - Juventus");
+        final ViewGroup options = (ViewGroup) detail.findViewById(R.id.apuestaslayoutvertical);
+        idleUntil("the event", () -> options.getChildCount() == 3);
+        detail.findViewById(R.id.disclosurelayout).performClick();
+        ViewGroup exact = (ViewGroup) detail.findViewById(R.id.apuesta60LayoutLeft);
+        betOn(exact.getChildAt(0), "300");
+        // shown again with it: the first market's own summary has no bet to tell
+        idleUntil("the bet shown", () -> ((ViewGroup) detail.findViewById(R.id.apuesta60LayoutLeft)).getChildAt(0).isSelected());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        options.getChildAt(0).performClick();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(text(options.getChildAt(0), R.id.cellApuestaText),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.betDialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void myBetsThatCannotBeFetchedOfferARetry() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        tapEvent(home, "Real Madrid - Barcelona");
+        final DetalleEventoAcitivity detail;
+        synchronized (server) { // the server answers the event once the next call, for my bets, can't find it
+            detail = next(home, DetalleEventoAcitivity.class);
+            System.setProperty("api.url", "http://127.0.0.1:1/");
+        }
+        idleUntil("the connection error", () -> detail.getString(R.string.error_conexion).equals(message()));
+        assertFalse(detail.masinfo);
+        assertFalse(waiting());
+    }
+
+    @Test
     public void theBetChecksGiveTheirMessages() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         DetalleEventoAcitivity detail = openEvent(home, "Atlético - Sevilla");
@@ -151,12 +196,35 @@ public class EventsJobsTest extends AppTestCase {
     }
 
     private DetalleEventoAcitivity openEvent(HomeActivity home, final String name) {
+        tapEvent(home, name);
+        return next(home, DetalleEventoAcitivity.class);
+    }
+
+    private static void tapEvent(HomeActivity home, final String name) {
         final ListView list = list(home);
         idleUntil("the events", () -> names(list).contains(name));
         shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         int position = names(list).indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        return next(home, DetalleEventoAcitivity.class);
+    }
+
+    // a tap on an option, and the coins played in its dialog
+    private static void betOn(View option, String coins) {
+        option.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ((TextView) dialog.findViewById(R.id.betDialogEditText)).setText(coins);
+        dialog.findViewById(R.id.betDialogPlayButton).performClick();
+    }
+
+    // whether a progress dialog is still shown
+    private static boolean waiting() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String play(Activity detail, String coins) {
