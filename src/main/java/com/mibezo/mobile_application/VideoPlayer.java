@@ -128,7 +128,9 @@ public class VideoPlayer {
             public void onAdNotAvailable(final AdFormat adFormat) {
                 act.amagaDialog();
                 avFyber=false;
-                // No ad available at this time
+                // No ad available at this time: try the next network
+                playIndex = playVideos.indexOf("verVideosFyber") + 1;
+                play();
             }
 
             @Override
@@ -136,12 +138,15 @@ public class VideoPlayer {
                 act.amagaDialog();
 
                 avFyber=false;
-                // Error Occurred. no ad will be displayed
+                // Error Occurred: try the next network
+                playIndex = playVideos.indexOf("verVideosFyber") + 1;
+                play();
             }
         };
         RewardedVideoRequester.create(requestCallback).request(act);
 
-        return avFyber;
+        // The answer comes in requestCallback, which goes on with the next network if there is no ad
+        return true;
     }
 
     public static void start() {
