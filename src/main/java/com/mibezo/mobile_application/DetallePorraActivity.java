@@ -89,12 +89,14 @@ public class DetallePorraActivity extends MasterActivitySecondLevel{
             public void onError(PlayFullBetError error)
             {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetallePorraActivity.this, error.getError());
             }
 
             @Override
             public void onFailure(Exception e)
             {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetallePorraActivity.this, getString(R.string.error_conexion));
             }
         });
 
@@ -301,6 +303,7 @@ public class DetallePorraActivity extends MasterActivitySecondLevel{
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetallePorraActivity.this, getString(R.string.error_conexion));
             }
         });
     }

@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import model.JugadaPendiente;
 import model.PlayFullBetError;
@@ -373,6 +374,7 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 											@Override
 											public void onFailure(Exception e) {
 												amagaDialog();
+												GalveDex.showSimpleMessage(DetallePremioActivity.this, getString(R.string.error_conexion));
 											}
 										});
 
@@ -415,7 +417,7 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-				Date selectedDate = GalveDex.getDateFromTimeStamp(view.getCalendarView().getDate() / 1000);
+				Date selectedDate = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
 
 				textView.setText(GalveDex.dateToString(selectedDate, "dd/MM/yyyy"));
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import application.PlayFulBetApplication;
 
+import com.galvedex.GalveDex;
 import com.galvedex.images.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -79,20 +80,20 @@ public class DetalleQuinielaActivity extends MasterActivitySecondLevel {
                     quiniela = result.get(0);
                     //borramos notificacion pendiente generada por esta quiniela
                     NotificationController.getInstance().removePendingEvent(DetalleQuinielaActivity.this, result.get(0).getId() + "");
+                    configView();
                 }
-                configView();
             }
 
             @Override
             public void onError(PlayFullBetError error) {
                 amagaDialog();
-
+                GalveDex.showSimpleMessage(DetalleQuinielaActivity.this, error.getError());
             }
 
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
-
+                GalveDex.showSimpleMessage(DetalleQuinielaActivity.this, getString(R.string.error_conexion));
             }
         });
 
@@ -157,6 +158,7 @@ public class DetalleQuinielaActivity extends MasterActivitySecondLevel {
         RoundedImageView friend3 = (RoundedImageView) findViewById(R.id.detalleEventoAmigo3);
         LinearLayout resultadosAmigosLayout = (LinearLayout) findViewById(R.id.quinielaAmigosLayout);
         resultadosAmigosLayout.removeAllViews();
+        findViewById(R.id.quinielaResultadosAmigosLayout).setVisibility(View.VISIBLE);
         int height = (int) getResources().getDimension(R.dimen.height35);
         if (quiniela.getFriends() != null) {
             if (quiniela.getFriends().size() > 0) {
@@ -466,6 +468,7 @@ public class DetalleQuinielaActivity extends MasterActivitySecondLevel {
             @Override
             public void onError(PlayFullBetError error) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetalleQuinielaActivity.this, error.getError());
                 setResult(RESULT_OK);
                 loadQuiniela();
             }
@@ -473,6 +476,7 @@ public class DetalleQuinielaActivity extends MasterActivitySecondLevel {
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(DetalleQuinielaActivity.this, getString(R.string.error_conexion));
                 setResult(RESULT_OK);
                 loadQuiniela();
             }

@@ -173,6 +173,7 @@ public class RegistroActivity extends MasterActivity {
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(RegistroActivity.this, getString(R.string.error_conexion));
                 stateCheckbox = false;
             }
         });
