@@ -174,7 +174,7 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (searchList.getLastVisiblePosition() == equiposAdapter.getCount() - 1 && moreScrollequipos &&
-                        totalItemCount > 3) {
+                        totalItemCount > 3 && searchList.getAdapter() == equiposAdapter) {
                     moreScrollequipos = false;
                     pageequipos++;
                     currentitemequipos = searchList.getLastVisiblePosition();
@@ -225,6 +225,7 @@ public class BusquedaFragment extends Fragment {
             } else {
 
                 searchCount.setText("0 " + getString(R.string.busquedaResultadosEncontradoseventos));
+                searchList.setAdapter(null);
                 hActivity.preparaDialog();
                 buscarEventos();
             }
@@ -249,6 +250,7 @@ public class BusquedaFragment extends Fragment {
                 searchList.setAdapter(usuariosAdapter);
             } else {
                 searchCount.setText("0 " + getString(R.string.busquedaResultadosEncontradosusers));
+                searchList.setAdapter(null);
                 hActivity.preparaDialog();
                 buscarUsers();
             }
@@ -271,6 +273,8 @@ public class BusquedaFragment extends Fragment {
                     @Override
                     public void onSuccess(ArrayList<Team> result) {
                         hActivity.amagaDialog();
+                        if (!isAdded())
+                            return;
 
                         if (result.size() > 0) {
 
@@ -330,6 +334,8 @@ public class BusquedaFragment extends Fragment {
                     @Override
                     public void onSuccess(ArrayList<User> result) {
                         hActivity.amagaDialog();
+                        if (!isAdded())
+                            return;
                         if (result.size() > 0) {
                             if (users != null && users.size() > 0) {
                                 users.addAll(result);
@@ -386,6 +392,8 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onSuccess(ArrayList<Event> result) {
                 hActivity.amagaDialog();
+                if (!isAdded())
+                    return;
 
                 if (result.size() > 0) {
 

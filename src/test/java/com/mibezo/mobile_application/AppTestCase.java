@@ -101,6 +101,16 @@ public abstract class AppTestCase {
     }
 
     /**
+     * The user stays on the screen a moment: its delayed loads run and the server answers
+     */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The next screen the app starts (waiting for it), created and shown
      */
     protected static <T extends Activity> T waitForNext(Class<T> screen) {

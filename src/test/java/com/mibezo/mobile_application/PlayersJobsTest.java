@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import adapters.BusquedaAdapter;
 import adapters.ProfileAdapter;
 
 import application.PlayFulBetApplication;
@@ -76,13 +77,8 @@ public class PlayersJobsTest extends AppTestCase {
     @Test
     public void searchFindsTeamsUsersAndEventsAndOpensEach() {
         HomeActivity home = ana();
-        TextView search = (TextView) home.findViewById(R.id.homeSearch);
-        search.setText("a");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil("the results", () -> shown(home) instanceof BusquedaFragment);
-        View results = shown(home).getView();
+        View results = searchResults(home);
         AdapterView<?> list = (AdapterView<?>) results.findViewById(R.id.busquedaList);
-        waitForRows(list, 10);
         list.performItemClick(null, 0, 0);
         TextView team = (TextView) next(home, DetalleEquipoActivity.class).findViewById(R.id.name);
         idleUntil("the team", () -> team.getText().toString().equals("Real Madrid"));
@@ -97,6 +93,45 @@ public class PlayersJobsTest extends AppTestCase {
         list.performItemClick(null, 0, 0);
         Intent event = next(home, DetalleEventoAcitivity.class).getIntent();
         assertEquals("Barcelona - Atlético", ((Event) event.getSerializableExtra("EVENT")).getName());
+    }
+
+    @Test
+    public void aFailedSearchOfUsersOrEventsShowsNoTeamsInTheirTab() {
+        View results = searchResults(ana());
+        ListView list = (ListView) results.findViewById(R.id.busquedaList);
+        server.stop();
+        results.findViewById(R.id.eventos).performClick();
+        idleUntil("the failed events search", () -> logged("Error en la llamada v2/search?type=events"));
+        assertEquals(0, rows(list));
+        results.findViewById(R.id.equipos).performClick();
+        assertEquals(10, rows(list));
+        results.findViewById(R.id.usuarios).performClick();
+        idleUntil("the failed users search", () -> logged("Error en la llamada v2/search?type=users"));
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void theEndOfTheEventsFoundKeepsThemShown() throws Exception {
+        View results = searchResults(ana());
+        ListView list = (ListView) results.findViewById(R.id.busquedaList);
+        results.findViewById(R.id.eventos).performClick();
+        idleUntil("the events found", () -> rows(list) > 0 && ((BusquedaAdapter) list.getAdapter()).getEvents() != null);
+        list.setSelection(9);
+        settle();
+        assertEquals(BusquedaAdapter.TypeAdapter.Type_event, ((BusquedaAdapter) list.getAdapter()).getType());
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void leavingTheSearchWhileEventsLoadCrashesNothing() {
+        HomeActivity home = ana();
+        View results = searchResults(home);
+        results.findViewById(R.id.eventos).performClick();
+        // the user goes back to Home before the server answers
+        ((ViewGroup) home.findViewById(R.id.homeMenu)).getChildAt(0).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        idleUntil("the events found", () -> logged("Response de v2/search?type=events"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -270,6 +305,21 @@ public class PlayersJobsTest extends AppTestCase {
 
     private static Fragment shown(HomeActivity home) {
         return home.getFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    // the search for "a": its teams shown
+    private static View searchResults(HomeActivity home) {
+        TextView search = (TextView) home.findViewById(R.id.homeSearch);
+        search.setText("a");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("the results", () -> shown(home) instanceof BusquedaFragment);
+        View results = shown(home).getView();
+        waitForRows((AdapterView<?>) results.findViewById(R.id.busquedaList), 10);
+        return results;
+    }
+
+    private static int rows(AdapterView<?> list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     private static void waitForRows(AdapterView<?> list, int rows) {

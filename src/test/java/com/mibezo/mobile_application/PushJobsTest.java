@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,14 +229,6 @@ public class PushJobsTest extends AppTestCase {
         instrumentation.callActivityOnResume(home);
         shadowOf(getMainLooper()).idle();
         return home;
-    }
-
-    /** The user stays on the section a moment: its delayed loads run and the server answers */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static android.app.Fragment section(HomeActivity home) {
