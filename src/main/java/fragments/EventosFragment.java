@@ -326,7 +326,7 @@ public class EventosFragment extends Fragment {
 
 							@Override
 							public void onSuccess(ArrayList<Event> result) {
-								if(result != null && result.size() == 1)
+								if(isAdded() && result != null && result.size() == 1)
 								startActivityForResult(
 										new Intent(getHomeActivity(),
 												DetalleEventoAcitivity.class)
@@ -355,7 +355,8 @@ public class EventosFragment extends Fragment {
 			@Override
 			public void run() {
 
-				handlepush(view);
+				if (isAdded())
+					handlepush(view);
 			}
 		}, 1000);
 
@@ -378,7 +379,8 @@ public class EventosFragment extends Fragment {
 					&& !MyCustomReceiver.savedPushTagpopulares
 					.equalsIgnoreCase("")) {
 				MyCustomReceiver.savedPushTagpopulares = "";
-				view.findViewById(R.id.populares).performClick();
+				if (this.currentTipo != TipoEventos.populares)
+					view.findViewById(R.id.populares).performClick();
 			} else {
 				if (MyCustomReceiver.savedPushTagenjuego != null
 						&& !MyCustomReceiver.savedPushTagenjuego
@@ -395,6 +397,7 @@ public class EventosFragment extends Fragment {
 
 		this.pg.setVisibility(View.VISIBLE);
 		this.noeventos.setVisibility(View.GONE);
+		final TipoEventos tipo = this.currentTipo;
 
 		WebService.getInstance().getEvents(
 				getActivity(), currentTipo,
@@ -404,6 +407,8 @@ public class EventosFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ArrayList<Event> result) {
+						if (tipo != EventosFragment.this.currentTipo)
+							return;
 						EventosFragment.this.pg.setVisibility(View.GONE);
 						EventosFragment.this.lista.setVisibility(View.VISIBLE);
 						setAdapter(result);

@@ -57,6 +57,22 @@ public class EventsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aTabChosenWhileAPageLoadsShowsOnlyItsEvents() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        final ListView list = (ListView) home.findViewById(R.id.listView);
+        idleUntil("the popular events", () -> list.getCount() == 10);
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        list.setSelection(9);
+        // the next page is asked for, and before it comes the user picks the upcoming events
+        for (int i = 0; i < 200 && !logged("type=popular&page=2"); i++) shadowOf(getMainLooper()).runOneTask();
+        home.findViewById(R.id.proximos).performClick();
+        idleUntil("both answers", () -> logged("Response de v2/events?type=popular&page=2")
+                && logged("Response de v2/events?type=proximo&page=1"));
+        assertEquals(10, names(list).size());
+        assertEquals("Atlético - Sevilla", names(list).get(0));
+    }
+
+    @Test
     public void aSportFromTheMenuShowsItsEventsFilteredByCompetition() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         final LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
@@ -174,6 +190,10 @@ public class EventsJobsTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
     // the texts of each cell of a layout, joined per cell

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -181,6 +182,23 @@ public class PushJobsTest extends AppTestCase {
                 return MyCustomReceiver.savedPushTagproximos.isEmpty();
             }
         });
+    }
+
+    @Test
+    public void parsePushTagOfThePopularTabShowsItsEvents() throws Exception {
+        final HomeActivity home = startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
+        settle();
+        parsePush("ABRIR_HOME-POPULARES");
+        backTo(home);
+        final ListView list = (ListView) home.findViewById(R.id.listView);
+        idleUntil("the popular events", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 10;
+            }
+        });
+        settle(); // the tag is handled a moment after the tab shows
+        assertEquals("", MyCustomReceiver.savedPushTagpopulares);
+        assertEquals(10, list.getAdapter().getCount());
     }
 
     /** Home has finished its start: its menu holds the sports */
