@@ -49,6 +49,7 @@ public class SportsFragment extends Fragment {
 
     HomeActivity hActivity;
     int currentPage = 1;
+    int currentPageDeporte = 1;
     Sport sportSelected;
     ListView lista;
     EventosAdapter eAdapter;
@@ -118,6 +119,8 @@ public class SportsFragment extends Fragment {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded())
+                    return;
                 try {
                     loadCompeticiones();
                     loadContent(currentPage,null);
@@ -139,6 +142,8 @@ public class SportsFragment extends Fragment {
             @Override
             public void onSuccess(ArrayList<Competicion> result)
             {
+                if (!isAdded())
+                    return;
                 fillSpinner(result);
             }
 
@@ -151,6 +156,8 @@ public class SportsFragment extends Fragment {
             @Override
             public void onFailure(Exception e)
             {
+                if (!isAdded())
+                    return;
                 GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -226,6 +233,8 @@ public class SportsFragment extends Fragment {
             @Override
             public void onSuccess(ArrayList<Event> result) {
 
+                if (dataSourceCompeticiones.get(spinner.getSelectedItemPosition()) != c)
+                    return;
                 eAdapter.setEventos(new ArrayList<Event>());
                 dataSourceFiltrado.addAll(result);
                 eAdapter.setEventos(dataSourceFiltrado);
@@ -276,6 +285,8 @@ public class SportsFragment extends Fragment {
             @Override
             public void onFailure(Exception e)
             {
+                if (!isAdded())
+                    return;
                 GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -320,6 +331,9 @@ public class SportsFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
+                hActivity.amagaDialog();
+                if (!isAdded())
+                    return;
                 GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -341,6 +355,8 @@ public class SportsFragment extends Fragment {
         // Re-showing the unfiltered list passes dataSource itself; don't append it to itself
         if (result != dataSource)
             dataSource.addAll(result);
+        if (spinner.getSelectedItemPosition() > 0)
+            return;
         eAdapter.setEventos(dataSource);
         eAdapter.notifyDataSetChanged();
         eAdapter.setEscoltaJuega(new SpecialButtonClickListener() {
@@ -364,9 +380,9 @@ public class SportsFragment extends Fragment {
                 if (lista.getLastVisiblePosition() == eAdapter.getCount() - 1 && moreScroll && totalItemCount>3)
                 {
                     moreScroll = false;
-                    currentPage++;
+                    currentPageDeporte++;
                     try {
-                        loadContent(currentPage, competicion);
+                        loadContent(currentPageDeporte, competicion);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

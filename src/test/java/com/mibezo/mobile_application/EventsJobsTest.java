@@ -96,6 +96,37 @@ public class EventsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void leavingASportAtOnceOrBeforeItsLoadsFailCrashesNothing() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        LinearLayout menu = menuWithTheServerGone(home);
+        // football, and at once basketball: football's loads, a moment after it showed, are not started
+        menu.getChildAt(10).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        menu.getChildAt(11).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        // basketball's loads start; then the user goes back to the events, before they fail
+        for (int i = 0; i < 200 && !logged("v2/competitions?sport_id=2"); i++) shadowOf(getMainLooper()).runOneTask();
+        menu.getChildAt(0).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        idleUntil("the failed loads", () -> logged("Error en la llamada v2/competitions?sport_id=2")
+                && logged("Error en la llamada v2/events?sport_id=2"));
+        assertFalse(logged("sport_id=1"));
+    }
+
+    @Test
+    public void aSportThatCannotLoadCanBeLeftByCancelling() {
+        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        LinearLayout menu = menuWithTheServerGone(home);
+        menu.getChildAt(10).performClick();
+        idleUntil("the two errors", () -> shownErrors().size() == 2);
+        for (AlertDialog error : shownErrors()) {
+            error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
     public void anEventsDetailShowsItsMarketsOddsPercentagesAndMyEarlierBets() {
         HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
         final DetalleEventoAcitivity detail = openEvent(home, "Real Madrid - Barcelona");
@@ -190,6 +221,22 @@ public class EventsJobsTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    // the menu once it holds the sports; then the server can no longer be reached
+    private LinearLayout menuWithTheServerGone(HomeActivity home) {
+        final LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
+        idleUntil("the sports menu", () -> menu.getChildCount() == 15);
+        server.stop();
+        return menu;
+    }
+
+    private static List<AlertDialog> shownErrors() {
+        List<AlertDialog> errors = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) errors.add((AlertDialog) d);
+        }
+        return errors;
     }
 
     private static boolean logged(String text) {
