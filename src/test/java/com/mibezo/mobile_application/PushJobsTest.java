@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +219,23 @@ public class PushJobsTest extends AppTestCase {
         });
     }
 
+    @Test
+    public void parsePushTagOfThePopularTabShowsItsEvents() throws Exception {
+        final HomeActivity home = startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
+        settle();
+        parsePush("ABRIR_HOME-POPULARES");
+        backTo(home);
+        final ListView list = (ListView) home.findViewById(R.id.listView);
+        idleUntil("the popular events", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 10;
+            }
+        });
+        settle(); // the tag is handled a moment after the tab shows
+        assertEquals("", MyCustomReceiver.savedPushTagpopulares);
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
     /** Home has finished its start: its menu holds the sports */
     private static HomeActivity startedWithItsSports(final HomeActivity home) {
         idleUntil("the sports menu", new Callable<Boolean>() {
@@ -265,14 +282,6 @@ public class PushJobsTest extends AppTestCase {
         instrumentation.callActivityOnResume(home);
         shadowOf(getMainLooper()).idle();
         return home;
-    }
-
-    /** The user stays on the section a moment: its delayed loads run and the server answers */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static android.app.Fragment section(HomeActivity home) {
