@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -46,11 +47,13 @@ public class Localizator {
 		if( locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) )
         {
             this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, fixListener);
 		}
 		
 		if( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
 		{
 			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fixListener);
 		}
 		
 		locationTimeoutHandler = new Handler()
@@ -62,6 +65,7 @@ public class Localizator {
 				{
 					case TIMEOUT_MESSAGE:
 						Localizator.this.locationManager.removeUpdates(listener);
+						Localizator.this.locationManager.removeUpdates(fixListener);
 						listener.onProviderDisabled("TIMEOUT");
 						LogBZ.getInstance().e("Timeout getting location");
 						break;
@@ -72,6 +76,7 @@ public class Localizator {
 			}
 		};
 		
+		locationTimeCount = 0;
 		locationTimeoutHandler.postDelayed(locationTimer, 1000); 
 
 	}
@@ -96,6 +101,26 @@ public class Localizator {
 		} 
 	}; 
 	
+	// Stops the timeout once a location has arrived
+	private LocationListener fixListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			locationManager.removeUpdates(this);
+			locationTimeoutHandler.removeCallbacks(locationTimer);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
 	
     /**												    			  :: 
      *::	This function converts decimal degrees to radians	 :: 
@@ -134,7 +159,7 @@ public class Localizator {
 			double theta = lon1 - lon2;
 			double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 					+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-			dist = Math.acos(dist);
+			dist = Math.acos(Math.min(dist, 1));
 			dist = rad2deg(dist);
 			dist = dist * 60 * 1.1515;
 			if (KILOMETRES.equals(unit)) {

@@ -85,14 +85,22 @@ public class GalveDexTest {
             public void onProviderEnabled(String provider) { }
             public void onProviderDisabled(String provider) { disabled[0] = provider; }
         };
-        new Localizator(activity).localizate(listener);
+        Localizator localizator = new Localizator(activity);
+        localizator.localizate(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+        assertEquals("TIMEOUT", disabled[0]);
+
+        // asked again, it waits its whole time-out again, and a location stops it
+        disabled[0] = null;
+        localizator.localizate(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull(disabled[0]);
         Location madrid = location(40.4168, -3.7038);
         shadowOf(manager).simulateLocation(madrid);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(madrid.getLatitude(), received[0].getLatitude(), 0.0001);
-
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
-        assertEquals("TIMEOUT", disabled[0]);
+        assertNull(disabled[0]);
     }
 
     @Test
@@ -102,6 +110,8 @@ public class GalveDexTest {
         assertEquals(505, Localizator.calculateDistance(madrid, barcelona, Localizator.KILOMETRES), 5);
         assertEquals(314, Localizator.calculateDistance(madrid, barcelona, Localizator.MILES), 4);
         assertEquals(-1, Localizator.calculateDistance(null, barcelona, Localizator.KILOMETRES), 0);
+        Location zaragoza = location(41.6488, -0.8891);
+        assertEquals(0, Localizator.calculateDistance(zaragoza, zaragoza, Localizator.KILOMETRES), 0);
     }
 
     private static Location location(double lat, double lon) {
