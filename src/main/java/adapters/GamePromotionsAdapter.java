@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import model.GamePromotion;
 
@@ -41,7 +42,7 @@ public class GamePromotionsAdapter extends RecyclerView.Adapter<GamePromotionsAd
         this.act = act;
     }
 
-    ArrayList<GameViewHolder>  viewHoldersList = new ArrayList<>();
+    CopyOnWriteArrayList<GameViewHolder>  viewHoldersList = new CopyOnWriteArrayList<>();
 
     @Override
     public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -175,9 +176,13 @@ public class GamePromotionsAdapter extends RecyclerView.Adapter<GamePromotionsAd
 
                     final String t = act.getResources().getString(R.string.games_requirements_reward) + " ";
 
-                    while (!isInterrupted()) {
+                    boolean enPantalla = true;
+                    while (!isInterrupted() && enPantalla) {
                         Thread.sleep(1000);
+                        // the screen is gone once none of the rows is in a window
+                        enPantalla = false;
                         for (final GameViewHolder h : viewHoldersList) {
+                            enPantalla |= h.itemView.getWindowToken() != null;
                             if (!h.card.isEnabled()) {
 
                                  final SpannableStringBuilder ssb = new SpannableStringBuilder(t + DateHelper.longtoString(DateHelper.calcdiff(rewards.get(h.getAdapterPosition()))));
@@ -198,6 +203,7 @@ public class GamePromotionsAdapter extends RecyclerView.Adapter<GamePromotionsAd
                 } catch (InterruptedException e) {
                     LogBZ.printStackTrace(e);
                 }
+                threadCreated = false;
             }
         };
 
@@ -229,6 +235,7 @@ public class GamePromotionsAdapter extends RecyclerView.Adapter<GamePromotionsAd
             addBitmapToMemoryCache(imageHttpAddress, loadedImage);
         } catch (IOException e) {
             LogBZ.printStackTrace(e);
+            loadedImage = null;
         }
         return loadedImage;
     }

@@ -145,6 +145,11 @@ public class CoinsJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, game.getAction());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/games/1?user_id=1", game.getDataString());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // another section: the countdown's thread ends with the screen
+        ((LinearLayout) home.findViewById(R.id.homeMenu)).getChildAt(7).performClick();
+        idleUntil("the countdown to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith("adapters.GamePromotionsAdapter$")));
     }
 
     private static GanaCoinsActivity openGanaCoins(HomeActivity home) {
