@@ -180,6 +180,9 @@ public class RankingJugadasAdapter extends BaseAdapter {
 
 	
 			final ViewHolder capturedHolder = holder;
+			// the row may be reused for another player before the avatar arrives
+			holder.userImg.setImageDrawable(null);
+			holder.userImg.setTag(getItem(position));
 			Ion.with(context)
 			.load(getItem(position).getAvatar())
 			.withBitmap()
@@ -188,7 +191,7 @@ public class RankingJugadasAdapter extends BaseAdapter {
 
 				@Override
 				public void onCompleted(Exception e, Bitmap result) {
-					if(result!=null)
+					if(result!=null && capturedHolder.userImg.getTag() == getItem(position))
 						capturedHolder.userImg.setImageBitmap(result);
 				}
 			});

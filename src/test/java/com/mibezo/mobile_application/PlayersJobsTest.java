@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import adapters.ProfileAdapter;
 import application.PlayFulBetApplication;
 
 import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,13 @@ public class PlayersJobsTest extends AppTestCase {
         ((ListView) list).setSelection(5);
         idleUntil("the next page", () -> logged("/v2/users?page=2") && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, list.getAdapter().getCount());
+        // a row reused for a player whose avatar is still to come drops the avatar of the one before
+        View row = list.getAdapter().getView(1, null, (ViewGroup) list);
+        ImageView avatar = (ImageView) row.findViewById(R.id.userimg);
+        idleUntil("ana's avatar", () -> avatar.getDrawable() != null);
+        Ion.getDefault(home).getBitmapCache().clear();
+        list.getAdapter().getView(2, row, (ViewGroup) list);
+        assertNull(avatar.getDrawable());
         list.performItemClick(null, 2, 0);
         assertEquals("eva", profileName(next(home, DetalleUsuarioActivity.class)));
     }
