@@ -47,7 +47,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
     private int lastOrientation;
 
     private boolean firstPlay = true;
-    private static int playbackState = -1;
+    private int playbackState = -1;
     private boolean isSavingState;
     private boolean playerEnded = false;
     private Campaign.AdResult finishReason = Campaign.AdResult.OK;
@@ -113,8 +113,10 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
 
         //Reset the progressbar to the beginning.
         progressBar.setProgress(0);
-        progressBar.setMax(campaign.getGuaranteedDuration() * 1000);
-        timeLeftView.setText(String.valueOf(campaign.getGuaranteedDuration()));
+        if (campaign != null) {
+            progressBar.setMax(campaign.getGuaranteedDuration() * 1000);
+            timeLeftView.setText(String.valueOf(campaign.getGuaranteedDuration()));
+        }
 
         if(playbackState == 1 /*ready*/){
             playPauseButton.setImageDrawable(getResources().getDrawable(pauseImageRes));
@@ -381,7 +383,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
     }
 
     private void openLandingPage() {
-        if (settings != null && settings.getErrorEndpoint() != null && VideoAdPlayer.getInstance() != null && VideoAdPlayer.getInstance().getSession() != null && VideoAdPlayer.getInstance().getSession().getSessionId() != null) {
+        if (settings != null && settings.getLandingEndpoint() != null && VideoAdPlayer.getInstance() != null && VideoAdPlayer.getInstance().getSession() != null && VideoAdPlayer.getInstance().getSession().getSessionId() != null) {
             AnalyticsReporter.send(AnalyticsReporter.AnalyticsAction.VIEWLANDING, null, settings.getLandingEndpoint(), null, null, VideoAdPlayer.getInstance().getSession().getSessionId());
         }
 
@@ -459,7 +461,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
 
         File[] videoFiles = getActivity().getDir(CacheManager.CacheDirectoryType.vc_videos.name(), Context.MODE_PRIVATE).listFiles();
         if (campaign != null) {
-            // Every cached file matching the campaign's video, whatever its resolution suffix.
+            // The first cached file matching the campaign's video, whatever its resolution suffix.
             for (File videoFile : videoFiles) {
                 String currentFileKey = videoFile.getName().replaceAll("[0-9]{1,}p.mp4$", "");
                 if (currentFileKey.equals(campaign.getVideoUrl().replaceAll("[0-9]{1,}p.mp4$", ""))) {
@@ -473,6 +475,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
                     }
 
                     workerFragment.setListener(this);
+                    break;
                 }
             }
 
@@ -543,7 +546,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
         if (settings != null && settings.getErrorEndpoint() != null && VideoAdPlayer.getInstance() != null && VideoAdPlayer.getInstance().getSession() != null && VideoAdPlayer.getInstance().getSession().getSessionId() != null) {
             AnalyticsReporter.send(AnalyticsReporter.AnalyticsAction.ERROR, AnalyticsReporter.AnalyticsLevel.Error, settings.getErrorEndpoint(), "1505 : Player error",
                     "PlayerFragment - " + (VideoAdPlayer.getInstance().getPlayerInfo() != null ? VideoAdPlayer.getInstance().getPlayerInfo() : "") + " - "
-                    + android.os.Build.MODEL + " - " + android.os.Build.VERSION.SDK_INT + " - " + campaign.getCampaignId() + " - " + campaign.getVideoUrl(),
+                    + android.os.Build.MODEL + " - " + android.os.Build.VERSION.SDK_INT + (campaign != null ? " - " + campaign.getCampaignId() + " - " + campaign.getVideoUrl() : ""),
                     VideoAdPlayer.getInstance().getSession().getSessionId());
         }
         AdEventTracker.track(SdkInstance.get(), campaign, Campaign.TrackingEvent.AdError, null, settings, "PlayerFragment");

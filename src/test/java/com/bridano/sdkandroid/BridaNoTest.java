@@ -38,6 +38,10 @@ public class BridaNoTest {
         File video = new File(app.getDir("vc_videos", Context.MODE_PRIVATE), "c1_720p.mp4");
         assertTrue(video.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(8000, 100));
+        // the same video at another resolution: one of them plays
+        File lowRes = new File(app.getDir("vc_videos", Context.MODE_PRIVATE), "c1_480p.mp4");
+        assertTrue(lowRes.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lowRes.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(8000, 100));
 
         BridaNo.getInstance().init(app, "app1");
         assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("coins"));
@@ -46,6 +50,7 @@ public class BridaNoTest {
         assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
 
         MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+        assertEquals(1, movie.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlayerWorkerFragment).count());
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(3, TimeUnit.SECONDS);
         int progress = ((ProgressBar) movie.findViewById(R.id.vc__progress_bar)).getProgress();
@@ -57,5 +62,11 @@ public class BridaNoTest {
         assertTrue(sent.containsAll(java.util.Arrays.asList("q1", "q2", "q3", "end")));
         assertEquals("OK", SessionManager.getInstance().getResult());
         assertNotNull(movie.getSupportFragmentManager().findFragmentByTag("landingFragment"));
+
+        // while it is open, a placement with no campaign: the player closes with an error
+        BridaNo.getInstance().playAdForPlacement(app, "other", -1);
+        MovieActivity empty = Robolectric.buildActivity(MovieActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals("ERROR", SessionManager.getInstance().getResult());
     }
 }
