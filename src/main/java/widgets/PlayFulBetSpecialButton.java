@@ -89,6 +89,7 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
     protected void setPressedStatus(){
         secondLayout = (RelativeLayout) findViewById(com.mibezo.mobile_application.R.id.secondlayout);
         rootLayout = (RelativeLayout) findViewById(com.mibezo.mobile_application.R.id.rootLayout);
+        title = (PlayFulBetTextView) findViewById(R.id.title);
 
     }
     private SpecialButtonClickListener onSpecialClickListener;

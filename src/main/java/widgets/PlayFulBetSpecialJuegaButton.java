@@ -21,6 +21,7 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
     }
 
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         this.pressed = pressed;
     }
 

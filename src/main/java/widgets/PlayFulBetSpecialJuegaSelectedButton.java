@@ -20,6 +20,7 @@ public class PlayFulBetSpecialJuegaSelectedButton extends PlayFulBetSpecialButto
     }
 
     public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         this.pressed = pressed;
     }
 

@@ -63,6 +63,7 @@ public class PlayFulBetSpecialJuegaStaticButton extends PlayFulBetSpecialButton 
 
     @Override
     protected void setPressedStatus(){
+        super.setPressedStatus();
         secondLayout = (RelativeLayout) findViewById(R.id.secondlayout);
         secondLayout.setBackgroundResource(R.drawable.juega_background);
     }

@@ -27,26 +27,26 @@ public class RoundedSideLayout extends RelativeLayout {
 
     public RoundedSideLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        height = attrs.getAttributeIntValue("android", "layout_height", 0);
+        height = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_height}).getLayoutDimension(0, 0);
         init();
     }
 
     public RoundedSideLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        height = attrs.getAttributeIntValue("android", "layout_height", 0);
+        height = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_height}).getLayoutDimension(0, 0);
         init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RoundedSideLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        height = attrs.getAttributeIntValue("android", "layout_height", 0);
+        height = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_height}).getLayoutDimension(0, 0);
         init();
     }
 
     private void init() {
 
-        if(height == 0 || height == LayoutParams.WRAP_CONTENT){
+        if(height == 0 || height == LayoutParams.WRAP_CONTENT || height == LayoutParams.MATCH_PARENT){
             height = (int) getContext().getResources().getDimension(R.dimen.height40);
         }
 
