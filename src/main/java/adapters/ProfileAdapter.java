@@ -85,7 +85,7 @@ public class ProfileAdapter extends BaseAdapter {
             case kPendiente:
                 return pendientes.size() + 2;
             case kInvitados:
-                if (user != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
+                if (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
                     return usuarios.size() + 2;
                 } else {
                     return usuarios.size() + 1;
@@ -105,7 +105,7 @@ public class ProfileAdapter extends BaseAdapter {
             case kPendiente:
                 return pendientes.get(position - 2);
             case kInvitados:
-                if (user != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
+                if (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
                     return usuarios.get(position - 2);
                 } else {
                     return usuarios.get(position - 1);
@@ -144,7 +144,7 @@ public class ProfileAdapter extends BaseAdapter {
                     }
                     break;
                 case kInvitados:
-                    if ((position == 1) && (user != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId()))) {
+                    if ((position == 1) && (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId()))) {
                         convertView = configInvitadosHeader();
                     } else {
                         convertView = configInvitadoView(position);
@@ -488,7 +488,7 @@ public class ProfileAdapter extends BaseAdapter {
         String totalText = getPendienteText(actividad);
         String eventText = "";
         if (actividad.getType().equals("Feed::Event")) {
-            eventText += actividad.getEvent().getEvento().getName();
+            eventText += actividad.getEvent().getOptionMarket().getName();
         } else if (actividad.getType().equals("Feed::Draw")) {
             eventText += actividad.getPorra().getPorra().getName();
         } else if (actividad.getType().equals("Feed::Tournament")) {
