@@ -144,8 +144,10 @@ public class SyncController {
                                 act.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // El texto de la pantalla de la ultima sincronizacion
-                                        SyncController.this.textReload.setText(DateHelper.longtoString(DateHelper.calcdiff(reloadhour)));
+                                        // El texto de la pantalla de la ultima sincronizacion, si la tiene
+                                        if (SyncController.this.textReload != null) {
+                                            SyncController.this.textReload.setText(DateHelper.longtoString(DateHelper.calcdiff(reloadhour)));
+                                        }
                                     }
                                 });
                             }

@@ -152,6 +152,8 @@ public class CoinsJobsTest extends AppTestCase {
     @Test
     public void gamePromotionsShowTheirRequirementsAndOnlyPlayableOnesOpen() {
         final HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        // the countdowns of earlier tests' screens, which stay open
+        final long earlier = countdownThreads();
         ((LinearLayout) home.findViewById(R.id.homeMenu)).getChildAt(8).performClick();
         shadowOf(getMainLooper()).idle();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.game_promotions_list);
@@ -176,8 +178,7 @@ public class CoinsJobsTest extends AppTestCase {
 
         // another section: the countdown's thread ends with the screen
         ((LinearLayout) home.findViewById(R.id.homeMenu)).getChildAt(7).performClick();
-        idleUntil("the countdown to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getClass().getName().startsWith("adapters.GamePromotionsAdapter$")));
+        idleUntil("the countdown to end", () -> countdownThreads() == earlier);
     }
 
     @Test
@@ -190,6 +191,11 @@ public class CoinsJobsTest extends AppTestCase {
             bytes += image.getByteCount();
         }
         assertEquals(bytes, home.getmMemoryCache().size());
+    }
+
+    private static long countdownThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("adapters.GamePromotionsAdapter$")).count();
     }
 
     private static GanaCoinsActivity openGanaCoins(HomeActivity home) {

@@ -373,9 +373,9 @@ public class PlayersJobsTest extends AppTestCase {
         waitForRows(list, 1 + 25);
         ((ListView) list).setSelection(25);
         waitForRows(list, 1 + 26);
-        long pages = logs("Response de v2/users/1/followeds");
+        long pages = logs("Response de v2/users/1/followeds?");
         list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.userFollowButton).performClick();
-        idleUntil("the list again", () -> logs("Response de v2/users/1/followeds") > pages);
+        idleUntil("the list again", () -> logs("Response de v2/users/1/followeds?") > pages);
         assertEquals(1 + 25, list.getAdapter().getCount());
     }
 
