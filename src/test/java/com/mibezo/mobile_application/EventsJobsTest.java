@@ -123,7 +123,7 @@ public class EventsJobsTest extends AppTestCase {
             error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         }
         shadowOf(getMainLooper()).idle();
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(waiting());
     }
 
     @Test
@@ -264,16 +264,6 @@ public class EventsJobsTest extends AppTestCase {
         dialog.findViewById(R.id.betDialogPlayButton).performClick();
     }
 
-    // whether a progress dialog is still shown
-    private static boolean waiting() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String play(Activity detail, String coins) {
         ((TextView) detail.findViewById(R.id.edittextapuesta)).setText(coins);
         detail.findViewById(R.id.buttonapuesta).performClick();
@@ -305,10 +295,6 @@ public class EventsJobsTest extends AppTestCase {
             if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) errors.add((AlertDialog) d);
         }
         return errors;
-    }
-
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
     // the texts of each cell of a layout, joined per cell

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import fragments.BusquedaFragment;
@@ -460,14 +459,6 @@ public class PlayersJobsTest extends AppTestCase {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(screen.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-    }
-
-    private static boolean logged(String text) {
-        return logs(text) > 0;
-    }
-
-    private static long logs(String text) {
-        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private String post(String path, String form) throws Exception {

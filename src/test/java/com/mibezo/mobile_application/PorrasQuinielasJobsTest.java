@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import application.PlayFulBetApplication;
 
@@ -291,14 +290,6 @@ public class PorrasQuinielasJobsTest extends AppTestCase {
 
     private long points(int userId) throws Exception {
         return new JSONObject(get("v2/users/" + userId)).getLong("points");
-    }
-
-    private static boolean logged(String text) {
-        return logs(text) > 0;
-    }
-
-    private static long logs(String text) {
-        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static Object field(Object owner, String name) throws Exception {
