@@ -136,14 +136,14 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
 
         if (bets!= null && bets.size() > 0) {
             for (Bet bet: bets) {
-                if (((Market)event.getMarkets().get(0)).getMarkerOptions().contains(bet.getOptionMarket())) {
+                if (event.getMarkets().get(0).getMarkerOptions().contains(bet.getOptionMarket())) {
                     apuesta =bet;
                     break;
                 }
             }
         }
 
-        configPorcentages(findViewById(R.id.eventoPorcentagesGanadoraLayout), (Market)event.getMarkets().get(0));
+        configPorcentages(findViewById(R.id.eventoPorcentagesGanadoraLayout), event.getMarkets().get(0));
 
         configDestacados(event);
 
@@ -626,7 +626,6 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
         for (int i = 0; i < event.getMarkets().get(0).getMarkerOptions().size(); i++) {
             final Market_options option = event.getMarkets().get(0).getMarkerOptions().get(i);
             View cell = getLayoutInflater().inflate(R.layout.detalle_evento_apuesta_cell, null);
-            ImageView view = (ImageView) cell.findViewById(R.id.cellApuestaTick);
             PlayFulBetTextView text = (PlayFulBetTextView) cell.findViewById(R.id.cellApuestaText);
             text.setText(option.getName());
             PlayFulBetTextView valor = (PlayFulBetTextView) cell.findViewById(R.id.cellApuestaValor);
@@ -743,9 +742,8 @@ public class DetalleEventoAcitivity extends MasterActivitySecondLevel {
         rightLayout.removeAllViews();
 
         for (int i = 0; i < event.getMarkets().get(1).getMarkerOptions().size(); i++) {
-            final Market_options option = event.getMarkets().get(1).getMarkerOptions().get(i);;
+            final Market_options option = event.getMarkets().get(1).getMarkerOptions().get(i);
             View cell = getLayoutInflater().inflate(R.layout.detalle_evento_apuesta_cell, null);
-            ImageView view = (ImageView) cell.findViewById(R.id.cellApuestaTick);
             PlayFulBetTextView text = (PlayFulBetTextView) cell.findViewById(R.id.cellApuestaText);
             text.setText(option.getName());
             PlayFulBetTextView valor = (PlayFulBetTextView) cell.findViewById(R.id.cellApuestaValor);
