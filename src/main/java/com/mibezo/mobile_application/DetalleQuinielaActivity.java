@@ -131,7 +131,7 @@ public class DetalleQuinielaActivity extends MasterActivitySecondLevel {
             PlayFulBetTextView gananciasText = (PlayFulBetTextView) findViewById(R.id.quinielaGananciasText);
             int minimToWin = (quiniela.getMarkets().size() - quiniela.getPremios().size())+1;
             if (minimToWin>0 && quiniela.getBetQuiniela().getRights() >= minimToWin) {
-                String ganancias = quiniela.getPremios().get((int) (quiniela.getMarkets().size() - quiniela.getBetQuiniela().getRights()));
+                String ganancias = quiniela.getPremios().get(quiniela.getMarkets().size() - quiniela.getBetQuiniela().getRights());
                 gananciasText.setText(getString(R.string.quinielaGanancias) + " " + ganancias + " Coins");
                 gananciasText.setVisibility(View.VISIBLE);
             } else {
