@@ -12,7 +12,6 @@ import application.PlayFulBetApplication;
 
 import com.galvedex.LogBZ;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.PlayFullBetError;
@@ -104,7 +103,7 @@ public class DetalleEquipoActivity extends MasterActivitySecondLevel {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                startActivityForResult(new Intent(DetalleEquipoActivity.this, DetalleEventoAcitivity.class).putExtra("EVENT", (Serializable) team.getEvents().get(position)), REQUEST_DETALLE_EVENTO);
+                startActivityForResult(new Intent(DetalleEquipoActivity.this, DetalleEventoAcitivity.class).putExtra("EVENT", team.getEvents().get(position)), REQUEST_DETALLE_EVENTO);
 
             }
         });
