@@ -282,7 +282,7 @@ public class MainActivity extends MasterActivity implements FacebookLoginListene
 
     @Override
     protected void onDestroy() {
-        com.batch.android.Batch.onDestroy(this);
+        Batch.onDestroy(this);
         if(facebookPermissionListeners!=null && facebookPermissionListeners.contains(this)){
             facebookPermissionListeners.remove(this);
         }
