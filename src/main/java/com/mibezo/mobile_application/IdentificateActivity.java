@@ -2,7 +2,6 @@ package com.mibezo.mobile_application;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,7 +220,6 @@ public class IdentificateActivity extends MasterActivity implements FacebookLogi
             public void onSuccess(ArrayList<User> result) {
                 amagaDialog();
                 PlayFulBetApplication.getCurrentUser().setLevel(result.get(0).getLevel());
-                Handler handler = new Handler();
                 goToHome();
             }
 
