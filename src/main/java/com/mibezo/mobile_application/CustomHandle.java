@@ -27,8 +27,8 @@ public class CustomHandle {
 
     BadgeDrawable badgeVideos;
 
-    public CustomHandle(HomeActivity activit, int interval) {
-        homeActivity = activit;
+    public CustomHandle(HomeActivity activity, int interval) {
+        homeActivity = activity;
         mInterval = interval;
         mHandler = new Handler();
         available = new ArrayList<>();
@@ -40,7 +40,7 @@ public class CustomHandle {
 
         if (textBadge != null)
             textBadge.setText(spannableString);
-        updateVideoButton(false, (float) 0.4);
+        updateVideoButton(false, 0.4f);
 
     }
 
@@ -55,8 +55,7 @@ public class CustomHandle {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = homeActivity.getApplicationContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT));
     }
 
     Runnable mStatusChecker = new Runnable() {
