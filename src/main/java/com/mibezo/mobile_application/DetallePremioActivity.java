@@ -73,7 +73,7 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 2222:
-			if (resultCode == 3333) {
+			if (resultCode == DetalleEventoAcitivity.GO_PERFIL_RESULT) {
 				goToPefil();
 			}
 			break;
@@ -512,7 +512,7 @@ public class DetallePremioActivity extends MasterActivitySecondLevel {
 
 	private void goToPefil() {
 
-		setResult(3333);
+		setResult(DetalleEventoAcitivity.GO_PERFIL_RESULT);
 		finish();
 
 	}

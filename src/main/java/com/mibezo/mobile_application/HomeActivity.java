@@ -118,7 +118,7 @@ public class HomeActivity extends MasterActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 3333) {
+        if (resultCode == DetalleEventoAcitivity.GO_PERFIL_RESULT) {
             showFragment(UserProfileFragment.newInstance(myId()));
         } else if (resultCode == 5555) {
             showFragment(InvitarAmigosFragment.newInstance());
