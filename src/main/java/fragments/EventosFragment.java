@@ -62,8 +62,7 @@ public class EventosFragment extends Fragment {
 	TipoEventos currentTipo = TipoEventos.populares;
 
 	public static EventosFragment newInstance() {
-		final EventosFragment firstFragment = new EventosFragment();
-		return firstFragment;
+		return new EventosFragment();
 	}
 
 	public static EventosFragment newInstance(final String eventId) {

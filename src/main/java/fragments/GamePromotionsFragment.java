@@ -37,9 +37,7 @@ public class GamePromotionsFragment extends Fragment {
     String pushEventId;
 
     public static GamePromotionsFragment newInstance() {
-        final GamePromotionsFragment firstFragment = new GamePromotionsFragment();
-
-        return firstFragment;
+        return new GamePromotionsFragment();
     }
 
     public static GamePromotionsFragment newInstance(final String eventId) {

@@ -44,8 +44,7 @@ public class InvitarAmigosFragment extends Fragment {
     }
 
     public static InvitarAmigosFragment newInstance() {
-        InvitarAmigosFragment f = new InvitarAmigosFragment();
-        return f;
+        return new InvitarAmigosFragment();
     }
 
     HomeActivity hActivity;

@@ -47,8 +47,7 @@ public class PorrasFragment extends Fragment {
     private boolean moreScroll = false;
 
     public static PorrasFragment newInstance () {
-        PorrasFragment f = new PorrasFragment();
-        return f;
+        return new PorrasFragment();
     }
 
     private enum ViewType {

@@ -36,8 +36,7 @@ public class PremiosFragment extends Fragment {
     private PremiosAdapter pAdapter;
 
     public static PremiosFragment newInstance () {
-        PremiosFragment f = new PremiosFragment();
-        return f;
+        return new PremiosFragment();
     }
 
     @Override

@@ -51,8 +51,7 @@ public class QuinielasFragment extends Fragment {
     private boolean moreScroll = false;
 
     public static QuinielasFragment newInstance() {
-        QuinielasFragment f = new QuinielasFragment();
-        return f;
+        return new QuinielasFragment();
     }
 
     @Override

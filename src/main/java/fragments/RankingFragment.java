@@ -54,8 +54,7 @@ public class RankingFragment extends Fragment {
     TipoRanking currentTipo;
 
     public static RankingFragment newInstance(Sport sport) {
-        RankingFragment f=new RankingFragment();
-        return f;
+        return new RankingFragment();
     }
 
     @Override
