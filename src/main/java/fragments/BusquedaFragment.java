@@ -98,8 +98,7 @@ public class BusquedaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
     }
 
     @Override

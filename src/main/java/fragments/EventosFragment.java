@@ -75,8 +75,7 @@ public class EventosFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 							 final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		final View mainView = getActivity().getLayoutInflater().inflate(R.layout.eventos_layout, null);
-		return mainView;
+		return getActivity().getLayoutInflater().inflate(R.layout.eventos_layout, null);
 	}
 
 	@Override

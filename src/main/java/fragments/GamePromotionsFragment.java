@@ -51,8 +51,7 @@ public class GamePromotionsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View mainView = getActivity().getLayoutInflater().inflate(R.layout.game_promotions_layout, null);
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.game_promotions_layout, null);
     }
 
     @Override

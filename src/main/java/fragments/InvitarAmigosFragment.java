@@ -57,9 +57,7 @@ public class InvitarAmigosFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = getActivity().getLayoutInflater().inflate(R.layout.invita, null);
-
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.invita, null);
     }
 
     @Override

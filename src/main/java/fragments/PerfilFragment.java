@@ -110,9 +110,7 @@ public class PerfilFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = getActivity().getLayoutInflater().inflate(R.layout.perfil_layout, null);
-
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.perfil_layout, null);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class UserProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = getActivity().getLayoutInflater().inflate(R.layout.user_profile_layout, null);
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.user_profile_layout, null);
     }
 
     @Override
