@@ -20,7 +20,6 @@ import com.mibezo.mobile_application.DetalleUsuarioActivity;
 import com.mibezo.mobile_application.HomeActivity;
 import com.mibezo.mobile_application.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.Event;
@@ -186,7 +185,7 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 getActivity().startActivityForResult(new Intent(getActivity(), DetalleEquipoActivity.class).putExtra(DetalleEquipoActivity.TEAM_EXTRA_BUNDLE,
-                        (Serializable) teams.get(i)), 2222);
+                        teams.get(i)), 2222);
             }
         });
 
@@ -208,7 +207,7 @@ public class BusquedaFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     getActivity().startActivityForResult(new Intent(getActivity(), DetalleEquipoActivity.class).putExtra(DetalleEquipoActivity.TEAM_EXTRA_BUNDLE,
-                            (Serializable) teams.get(i)), 2222);
+                            teams.get(i)), 2222);
                 }
             });
             lastTipe = type;
@@ -234,7 +233,7 @@ public class BusquedaFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                     getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT",
-                            (Serializable) events.get(i)), 2222);
+                            events.get(i)), 2222);
                 }
             });
             lastTipe = type;

@@ -19,7 +19,6 @@ import com.mibezo.mobile_application.DetallePremioActivity;
 import com.mibezo.mobile_application.HomeActivity;
 import com.mibezo.mobile_application.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import model.PlayFullBetError;
@@ -67,7 +66,7 @@ public class PremiosFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getActivity().startActivityForResult(new Intent(getActivity(), DetallePremioActivity.class)
-                        .putExtra("EXTRA_PREMIO", (Serializable) pAdapter.getPremios().get(position))
+                        .putExtra("EXTRA_PREMIO", pAdapter.getPremios().get(position))
                         .putExtra("URL_IMAGE",pAdapter.getPremios().get(position).getImageUrl()), 2222);
             }
         });
