@@ -233,7 +233,7 @@ public class BusquedaFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                     getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT",
-                            events.get(i)), 2222);
+                            events.get(i)), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
                 }
             });
             lastTipe = type;

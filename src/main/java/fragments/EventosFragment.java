@@ -102,7 +102,7 @@ public class EventosFragment extends Fragment {
 				startActivityForResult(new Intent(getHomeActivity(),
 						DetalleEventoAcitivity.class).putExtra("EVENT",
 						EventosFragment.this.eventosAdapter
-								.getItem(position)), 2222);
+								.getItem(position)), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 			}
 		});
 		this.lista.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -330,7 +330,7 @@ public class EventosFragment extends Fragment {
 												DetalleEventoAcitivity.class)
 												.putExtra(
 														"EVENT",
-														result.get(0)), 2222);
+														result.get(0)), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 
 							}
 
@@ -480,10 +480,10 @@ public class EventosFragment extends Fragment {
 	public void onActivityResult(final int requestCode, final int resultCode,
 								 final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2222) {
+		if (requestCode == DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO) {
 			if (resultCode == 4444 || resultCode == 3333 || resultCode == 5555) {
 				// Forward these results to the home activity
-				((HomeActivity) getActivity()).onActivityResult(2222,
+				((HomeActivity) getActivity()).onActivityResult(DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO,
 						resultCode, data);
 			} else {
 				this.moreScroll = false;

@@ -352,7 +352,7 @@ public class PerfilFragment extends Fragment {
 
                 if (Integer.parseInt(userId) == PlayFulBetApplication.getCurrentUser().getSession().getId()) {
 
-                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT", jAdapter.getJugadas().get(position).getEvento()), 2222);
+                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT", jAdapter.getJugadas().get(position).getEvento()), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 
                 }
 

@@ -106,7 +106,7 @@ public class SportsFragment extends Fragment {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 
-                getActivity().startActivityForResult(new Intent(getActivity(),DetalleEventoAcitivity.class).putExtra("EVENT",eAdapter.getItem(position)) ,2222);
+                getActivity().startActivityForResult(new Intent(getActivity(),DetalleEventoAcitivity.class).putExtra("EVENT",eAdapter.getItem(position)) ,DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 
 
             }
