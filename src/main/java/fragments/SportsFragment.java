@@ -303,9 +303,9 @@ public class SportsFragment extends Fragment {
     }
 
     //----------------------------------------------------------------------------------------------
-    private void loadContent(final int i,final Competicion competicion) throws JSONException
+    private void loadContent(final int page,final Competicion competicion) throws JSONException
     {
-        WebService.getInstance().getEventsSports(getActivity(), new Integer(sportSelected.getId()).toString(), new Integer(i).toString(), new WebService.PlayFullBetCallBack<Event>() {
+        WebService.getInstance().getEventsSports(getActivity(), new Integer(sportSelected.getId()).toString(), new Integer(page).toString(), new WebService.PlayFullBetCallBack<Event>() {
             @Override
             public void onSuccess(ArrayList<Event> result)
             {
@@ -339,7 +339,7 @@ public class SportsFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         try {
-                            loadContent(i,competicion);
+                            loadContent(page,competicion);
                         } catch (JSONException e) {
                             LogBZ.printStackTrace(e);
                      }
