@@ -62,8 +62,7 @@ public class EventosFragment extends Fragment {
 	TipoEventos currentTipo = TipoEventos.populares;
 
 	public static EventosFragment newInstance() {
-		final EventosFragment firstFragment = new EventosFragment();
-		return firstFragment;
+		return new EventosFragment();
 	}
 
 	public static EventosFragment newInstance(final String eventId) {
@@ -76,8 +75,7 @@ public class EventosFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 							 final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		final View mainView = getActivity().getLayoutInflater().inflate(R.layout.eventos_layout, null);
-		return mainView;
+		return getActivity().getLayoutInflater().inflate(R.layout.eventos_layout, null);
 	}
 
 	@Override
@@ -104,7 +102,7 @@ public class EventosFragment extends Fragment {
 				startActivityForResult(new Intent(getHomeActivity(),
 						DetalleEventoAcitivity.class).putExtra("EVENT",
 						EventosFragment.this.eventosAdapter
-								.getItem(position)), 2222);
+								.getItem(position)), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 			}
 		});
 		this.lista.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -332,7 +330,7 @@ public class EventosFragment extends Fragment {
 												DetalleEventoAcitivity.class)
 												.putExtra(
 														"EVENT",
-														result.get(0)), 2222);
+														result.get(0)), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 
 							}
 
@@ -482,10 +480,10 @@ public class EventosFragment extends Fragment {
 	public void onActivityResult(final int requestCode, final int resultCode,
 								 final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2222) {
+		if (requestCode == DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO) {
 			if (resultCode == 4444 || resultCode == 3333 || resultCode == 5555) {
 				// Forward these results to the home activity
-				((HomeActivity) getActivity()).onActivityResult(2222,
+				((HomeActivity) getActivity()).onActivityResult(DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO,
 						resultCode, data);
 			} else {
 				this.moreScroll = false;

@@ -37,9 +37,7 @@ public class GamePromotionsFragment extends Fragment {
     String pushEventId;
 
     public static GamePromotionsFragment newInstance() {
-        final GamePromotionsFragment firstFragment = new GamePromotionsFragment();
-
-        return firstFragment;
+        return new GamePromotionsFragment();
     }
 
     public static GamePromotionsFragment newInstance(final String eventId) {
@@ -53,8 +51,7 @@ public class GamePromotionsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View mainView = getActivity().getLayoutInflater().inflate(R.layout.game_promotions_layout, null);
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.game_promotions_layout, null);
     }
 
     @Override

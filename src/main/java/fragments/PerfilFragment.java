@@ -110,9 +110,7 @@ public class PerfilFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = getActivity().getLayoutInflater().inflate(R.layout.perfil_layout, null);
-
-        return mainView;
+        return getActivity().getLayoutInflater().inflate(R.layout.perfil_layout, null);
     }
 
     @Override
@@ -354,7 +352,7 @@ public class PerfilFragment extends Fragment {
 
                 if (Integer.parseInt(userId) == PlayFulBetApplication.getCurrentUser().getSession().getId()) {
 
-                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT", jAdapter.getJugadas().get(position).getEvento()), 2222);
+                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoAcitivity.class).putExtra("EVENT", jAdapter.getJugadas().get(position).getEvento()), DetalleEventoAcitivity.REQUEST_DETALLE_EVENTO);
 
                 }
 
