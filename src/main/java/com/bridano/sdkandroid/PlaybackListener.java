@@ -6,11 +6,11 @@ public interface PlaybackListener {
 
     void onPlayingChanged(boolean isPlaying);
 
-    void onBuffering(int percentage);
+    void onVideoClick(int progressMs);
 
-    void onSurfaceReady();
+    void onPlayerError();
 
-    void onPaused();
+    void onPlaybackEnded();
 
     void onProgress(int progressMs);
 

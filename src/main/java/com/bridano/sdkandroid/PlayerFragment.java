@@ -487,7 +487,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
             lastOrientation = getResources().getConfiguration().orientation;
         } else {
 
-            onSurfaceReady();
+            onPlayerError();
             view = null;
         }
 
@@ -540,7 +540,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSurfaceReady() {
+    public void onPlayerError() {
         finishReason = Campaign.AdResult.ERROR;
 
         if (settings != null && settings.getErrorEndpoint() != null && VideoAdPlayer.getInstance() != null && VideoAdPlayer.getInstance().getSession() != null && VideoAdPlayer.getInstance().getSession().getSessionId() != null) {
@@ -557,7 +557,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
     }
 
     @Override
-    public void onBuffering(int progress) {
+    public void onVideoClick(int progress) {
         updateControlsVisibility(progress);
     }
 
@@ -584,7 +584,7 @@ public class PlayerFragment extends BaseAdFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPaused() {
+    public void onPlaybackEnded() {
         onProgress(campaign.getVideoDuration() * 1000);
         playbackState = 2; /* ended */
         playerEnded = true;

@@ -14,8 +14,8 @@ import com.bridano.sdkandroid.core.ErrorReporter;
 
 /**
  * Plays the cached video with a MediaPlayer, on the player's SurfaceView, and tells the PlaybackListener:
- * state 1 playing, 0 paused, onProgress while playing, onPaused at the end, onSurfaceReady when the
- * video can't be played, onBuffering (with the position) when the video is tapped.
+ * state 1 playing, 0 paused, onProgress while playing, onPlaybackEnded at the end, onPlayerError when the
+ * video can't be played, onVideoClick (with the position) when the video is tapped.
  */
 public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
 
@@ -79,20 +79,20 @@ public class PlayerWorkerFragment extends Fragment implements MediaPlayer.OnPrep
     @Override
     public void onCompletion(MediaPlayer mp) {
         stopTracking();
-        listener.onPaused();
+        listener.onPlaybackEnded();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         stopPlayback();
-        listener.onSurfaceReady();
+        listener.onPlayerError();
         return true;
     }
 
     @Override
     public void onClick(View v) {
         if (mediaPlayer != null) {
-            listener.onBuffering(mediaPlayer.getCurrentPosition());
+            listener.onVideoClick(mediaPlayer.getCurrentPosition());
         }
     }
 

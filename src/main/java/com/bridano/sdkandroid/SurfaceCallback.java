@@ -17,8 +17,8 @@ class SurfaceCallback implements SurfaceHolder.Callback {
             fragment.onDisplayAttached();
 
         } else if (fragment.listener != null) {
-            // No media player yet, notify that the surface is ready
-            fragment.listener.onSurfaceReady();
+            // No media player to attach it to: the video can't be played
+            fragment.listener.onPlayerError();
         }
     }
 
