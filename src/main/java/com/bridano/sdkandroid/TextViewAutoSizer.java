@@ -149,11 +149,9 @@ class TextViewAutoSizer {
      */
     private static int getLineCountAt(CharSequence text, TextPaint paint, float size, float maxWidth, DisplayMetrics displayMetrics) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, size, displayMetrics));
-        int linecount;
         StaticLayout layout = new StaticLayout(text, paint, (int) maxWidth,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
-        linecount = layout.getLineCount();
-        return linecount;
+        return layout.getLineCount();
     }
 
     /**
