@@ -363,8 +363,7 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     private String getActividadText(Actividad actividad) {
-        String total = Html.fromHtml(actividad.getDefaultString()).toString();
-        return total;
+        return Html.fromHtml(actividad.getDefaultString()).toString();
     }
 
     private void prepareStylishText(final Actividad actividad, TextView view) {
