@@ -278,7 +278,7 @@ public class GamePromotionsAdapter extends RecyclerView.Adapter<GamePromotionsAd
 
     public Bitmap getBitmapFromMemCache(String key) {
 
-        return (Bitmap) act.getmMemoryCache().get(key);
+        return act.getmMemoryCache().get(key);
     }
 
     private class LoadImages extends AsyncTask<Void, Void, Void> {

@@ -115,7 +115,7 @@ public class PorrasAdapter extends BaseAdapter {
 						.iterator();
 				int indice = 0;
 				while (iterator.hasNext()) {
-					User ususario = (User) iterator.next();
+					User ususario = iterator.next();
 					switch (indice) {
 					case 0:
 						ImageLoader.getInstance().displayImage(

@@ -87,7 +87,7 @@ public class QuinielasAdapter extends BaseAdapter {
 		holder.rivales.setText(quiniela.getName());
 		holder.rivales.setTypeface(FontsHelper.getInstance().getBold());
 		
-		holder.rootlayout.setBackgroundResource((Integer) PlayFulBetApplication.getColorHash(this.activity).get(quiniela.getSport().getId()));
+		holder.rootlayout.setBackgroundResource(PlayFulBetApplication.getColorHash(this.activity).get(quiniela.getSport().getId()));
 		ImageLoader.getInstance().displayImage(quiniela.getSport().getMobile_icon_url(),holder.imatge);
 		
 		holder.players.setText(NumberHelper.humanize(quiniela.getInscriptions()));
