@@ -221,7 +221,7 @@ public class BusquedaAdapter extends BaseAdapter{
 	
 	@SuppressWarnings("deprecation")
 	private void setBackground(View v, Integer drawable){
-		 if (Build.VERSION.SDK_INT >= 16) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		  v.setBackgroundResource(drawable);
 		 } else {
 		  v.setBackgroundResource(drawable);
