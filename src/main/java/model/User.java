@@ -192,7 +192,7 @@ public class User implements Serializable
 
     public void saveUser(Context ctx)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("playfulbetPreferences", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("playfulbetPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         String json = gson.toJson(this);
@@ -202,7 +202,7 @@ public class User implements Serializable
 
     public static User loadUser(Context ctx)
     {
-        SharedPreferences UserDetails = ctx.getSharedPreferences("playfulbetPreferences", 0);
+        SharedPreferences UserDetails = ctx.getSharedPreferences("playfulbetPreferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json =  UserDetails.getString("MYUSERSAVED", "");
         if(json.equalsIgnoreCase(""))

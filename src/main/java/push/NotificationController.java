@@ -70,7 +70,7 @@ public class NotificationController
 
     private SharedPreferences getPreferences(Context context)
     {
-        return context.getSharedPreferences("playfulbetPreferences", 0);
+        return context.getSharedPreferences("playfulbetPreferences", Context.MODE_PRIVATE);
     }
 
     public PushEvent[] storedEvents(Context context)

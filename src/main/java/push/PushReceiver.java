@@ -95,7 +95,7 @@ public class PushReceiver extends WakefulBroadcastReceiver
             }
         }
         //if the push notifications are turned on
-        Boolean notif = context.getSharedPreferences("Settings", 0).getBoolean("Notifications", true);
+        Boolean notif = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("Notifications", true);
         if (notif)
         {
             updateNotification(context, intent);

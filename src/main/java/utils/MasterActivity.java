@@ -61,7 +61,7 @@ public class MasterActivity extends Activity implements SyncController.OnSyncLis
     }
 
     protected SharedPreferences getPFBSharedPreferences() {
-        return getSharedPreferences("playfulbetPreferences", 0);
+        return getSharedPreferences("playfulbetPreferences", MODE_PRIVATE);
     }
 
     public void preparaDialog() {
