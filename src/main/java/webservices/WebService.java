@@ -12,6 +12,8 @@ import com.facebook.model.GraphUser;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
+import com.mibezo.mobile_application.DetallePorraActivity;
+import com.mibezo.mobile_application.DetalleQuinielaActivity;
 import com.mibezo.mobile_application.R;
 
 import fragments.EventosFragment;
@@ -873,7 +875,7 @@ public class WebService {
                             jugadaPendiente.setType("Feed::Draw");
                             jugadaPendiente.setCreatedDate(porra.getCreatedAt());
                             jugadaPendiente.setId("" + porra.getId());
-                            jugadaPendiente.setCoins(400);
+                            jugadaPendiente.setCoins(DetallePorraActivity.DRAW_FEE);
                             jugadaPendiente.setPorra(porra);
                             pendientes.add(jugadaPendiente);
                         }
@@ -911,7 +913,7 @@ public class WebService {
                             jugadaPendiente.setType("Feed::Tournament");
                             jugadaPendiente.setCreatedDate(quiniela.getCreatedDate());
                             jugadaPendiente.setId("" + quiniela.getQuiniela().getId());
-                            jugadaPendiente.setCoins(200);
+                            jugadaPendiente.setCoins(DetalleQuinielaActivity.POOL_FEE);
                             jugadaPendiente.setQuiniela(quiniela);
                             pendientes.add(jugadaPendiente);
                         }
