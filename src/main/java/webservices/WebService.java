@@ -586,10 +586,8 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    ArrayList<Team> teams = new ArrayList<Team>();
                     try {
-                        teams = ParseHelper.parseTeams(response);
-                        callBack.onSuccess(teams);
+                        callBack.onSuccess(ParseHelper.parseTeams(response));
 
                     } catch (Exception e) {
                         callBack.onFailure(e);
@@ -651,10 +649,8 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    ArrayList<User> users = new ArrayList<User>();
                     try {
-                        users = ParseHelper.parseUsers(response);
-                        callBack.onSuccess(users);
+                        callBack.onSuccess(ParseHelper.parseUsers(response));
 
                     } catch (Exception e) {
                         callBack.onFailure(e);
@@ -682,10 +678,8 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    ArrayList<Event> users = new ArrayList<Event>();
                     try {
-                        users = ParseHelper.parseEvents(response);
-                        callBack.onSuccess(users);
+                        callBack.onSuccess(ParseHelper.parseEvents(response));
                     } catch (Exception e) {
                         callBack.onFailure(e);
                     }
@@ -711,7 +705,7 @@ public class WebService {
             call(context, method, null, new PlayFullBetAPIReponseCallback() {
                 @Override
                 public void onResponse(String response) {
-                    Premio premio = new Premio(response.toString());
+                    Premio premio = new Premio(response);
                     ArrayList<Premio> premios = new ArrayList<Premio>();
                     premios.add(premio);
                     callBack.onSuccess(premios);
@@ -1233,8 +1227,7 @@ public class WebService {
                     LogBZ.d("Response de /v2/tournament_inscriptions: " + result);
                     if (checkStatus(result, callback)) {
                         try {
-                            ArrayList<BetQuiniela> betPorras = new ArrayList<BetQuiniela>();
-                            callback.onSuccess(betPorras);
+                            callback.onSuccess(new ArrayList<BetQuiniela>());
                         } catch (Exception ee) {
                             callback.onFailure(ee);
                         }
@@ -1602,9 +1595,7 @@ public class WebService {
     // Construye la URL completa del servicio a partir del metodo
     private String getMethodUrl(String method) {
 
-        method = System.getProperty("api.url", "https://api.sportsapp.example/") + method.replaceFirst("^/", "");
-
-        return method;
+        return System.getProperty("api.url", "https://api.sportsapp.example/") + method.replaceFirst("^/", "");
     }
 
     // Decide si la llamada es GET o POST segun el metodo
