@@ -53,8 +53,7 @@ public class ParseHelper {
             gson = new Gson();
         Type collectionType = new TypeToken<Collection<Sport>>() {
         }.getType();
-        ArrayList<Sport> sports = gson.fromJson(response, collectionType);
-        return sports;
+        return gson.fromJson(response, collectionType);
     }
 
     public static ArrayList<Team> parseTeams(String response){
@@ -62,8 +61,7 @@ public class ParseHelper {
             gson = new Gson();
         Type collectionType = new TypeToken<Collection<Team>>() {
         }.getType();
-        ArrayList<Team> teams = gson.fromJson(response, collectionType);
-        return teams;
+        return gson.fromJson(response, collectionType);
     }
 
     public static Team parseTeam(String response) {
@@ -120,8 +118,7 @@ public class ParseHelper {
         }.getType();
         JsonParser parser=new JsonParser();
         JsonObject o = (JsonObject)parser.parse(response);
-        User user = gson.fromJson(o, collectionType);
-        return user;
+        return gson.fromJson(o, collectionType);
     }
 
 
@@ -132,8 +129,7 @@ public class ParseHelper {
         }.getType();
         JsonParser parser=new JsonParser();
         JsonObject object= parser.parse(response).getAsJsonObject().getAsJsonObject("daily_bonus");
-        DailyBonus dailyBonus = gson.fromJson(object, collectionType);
-        return dailyBonus;
+        return gson.fromJson(object, collectionType);
     }
 
     public static Bet parseBet(String response){
@@ -143,8 +139,7 @@ public class ParseHelper {
         }.getType();
         JsonParser parser=new JsonParser();
         JsonObject object=parser.parse(response).getAsJsonObject().getAsJsonObject("data");
-        Bet bet = gson.fromJson(object, collectionType);
-        return bet;
+        return gson.fromJson(object, collectionType);
     }
     public static ArrayList<GamePromotion> parseGames(String response){
 
@@ -168,8 +163,7 @@ public class ParseHelper {
         }.getType();
         JsonParser parser=new JsonParser();
         JsonObject o = (JsonObject)parser.parse(response);
-        GamePromotion game = gson.fromJson(o, collectionType);
-        return game;
+        return gson.fromJson(o, collectionType);
     }
 
 
@@ -244,8 +238,7 @@ public class ParseHelper {
             gson=new Gson();
             Type collectionType = new TypeToken<Collection<Event>>() {
             }.getType();
-            ArrayList<Event> events = gson.fromJson(response, collectionType);
-        return events;
+        return gson.fromJson(response, collectionType);
     }
 
     public static Event parseSingleEvent(String response){
@@ -304,8 +297,7 @@ public class ParseHelper {
              gson=new Gson();
          Type collectionType = new TypeToken<Collection<Competicion>>() {
          }.getType();
-         ArrayList<Competicion> comp = gson.fromJson(response, collectionType);
-         return comp;
+         return gson.fromJson(response, collectionType);
      }
 
     public static Session parseSessions(String response){
@@ -313,8 +305,7 @@ public class ParseHelper {
             gson=new Gson();
         Type collectionType = new TypeToken<Session>() {
         }.getType();
-        Session session = gson.fromJson(response, collectionType);
-        return session;
+        return gson.fromJson(response, collectionType);
     }
     public static Actividad parseActividad(String response){
         Actividad actividad=new Actividad();
