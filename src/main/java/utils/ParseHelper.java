@@ -752,14 +752,14 @@ public class ParseHelper {
         return timezones;
     }
 
-    private static ArrayList<String> sortPrizes(ArrayList<String>parrallevar){
-        Collections.sort(parrallevar, new Comparator<String>() {
+    private static ArrayList<String> sortPrizes(ArrayList<String>premios){
+        Collections.sort(premios, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 return Integer.valueOf(o2).compareTo(Integer.valueOf(o1));
             }
         });
-        return parrallevar;
+        return premios;
     }
 
     public static class BetsComparator implements Comparator<Bet> {
