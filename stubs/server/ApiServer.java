@@ -749,7 +749,7 @@ public class ApiServer {
         return format("yyyy-MM-dd'T'HH:mm:ss'Z'", time);
     }
 
-    // Activity dates: ParseHelper.configActividadDate wants a numeric offset.
+    // Activity dates: UTC, written as a +00:00 offset (ParseHelper.configActividadDate reads one, or a Z).
     private static String activityDate(long time) {
         return format("yyyy-MM-dd'T'HH:mm:ss'+00:00'", time);
     }
