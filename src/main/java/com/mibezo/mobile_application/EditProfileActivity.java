@@ -70,11 +70,11 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         });
 
         CheckBox notifications = (CheckBox) findViewById(R.id.editProfileNotifications);
-        notifications.setChecked(getSharedPreferences("Settings", 0).getBoolean("Notifications", true));
+        notifications.setChecked(getSharedPreferences("Settings", MODE_PRIVATE).getBoolean("Notifications", true));
         notifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                getSharedPreferences("Settings", 0).edit().putBoolean("Notifications", isChecked).commit();
+                getSharedPreferences("Settings", MODE_PRIVATE).edit().putBoolean("Notifications", isChecked).commit();
             }
         });
 
