@@ -2,7 +2,6 @@ package widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -24,8 +23,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(Color.WHITE);
-        fillPaint.setColor(Color.WHITE);
+        strokePaint.setColor(getResources().getColor(com.mibezo.mobile_application.R.color.general_drk));
+        fillPaint.setColor(getResources().getColor(com.mibezo.mobile_application.R.color.general_drk));
     }
 
     @Override
