@@ -23,8 +23,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(getResources().getColor(com.mibezo.mobile_application.R.color.general_drk));
-        fillPaint.setColor(getResources().getColor(com.mibezo.mobile_application.R.color.general_drk));
+        int color = getResources().getColor(com.mibezo.mobile_application.R.color.general_drk);
+        strokePaint.setColor(color);
+        fillPaint.setColor(color);
     }
 
     @Override
