@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +67,16 @@ public class PlayersJobsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void rankingListsThePlayersByPointsAndOpensOne() {
         HomeActivity home = ana();
         AdapterView<?> list = (AdapterView<?>) open(home, R.string.menuRanking).getView().findViewById(R.id.listView);
         assertEquals("[carla, ana, eva, bruno, dani, fede]", items(list, 0, 6));
+        // the buttons leave room for each player's name, in the first row and in the others
+        for (int row = 0; row < 2; row++) {
+            TextView name = (TextView) list.getChildAt(row).findViewById(R.id.name);
+            assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()));
+        }
         // at the end of the list the next page is asked for: it is empty, and the list stays as it was
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         ((ListView) list).setSelection(5);
@@ -262,6 +269,9 @@ public class PlayersJobsTest extends AppTestCase {
         View history = open(home, R.string.apuestas).getView();
         AdapterView<?> bets = (AdapterView<?>) history.findViewById(R.id.listView);
         waitForRows(bets, 6);
+        // the Apuestas button leaves room for her name
+        TextView name = (TextView) history.findViewById(R.id.name);
+        assertTrue(name.getWidth() >= name.getPaint().measureText("ana"));
         history.findViewById(R.id.ganadas).performClick();
         assertEquals("[ganada, ganada]", items(bets, 0, 2));
         history.findViewById(R.id.perdidas).performClick();

@@ -46,6 +46,9 @@ public class PrizeJobsTest extends AppTestCase {
         View headphones = grid.getAdapter().getView(2, null, grid);
         assertEquals("Auriculares inalámbricos", text(headphones, R.id.cellPremioTitle));
         assertEquals(View.GONE, headphones.findViewById(R.id.premioPideloLayout).getVisibility());
+        // the card's cell, with no "Pídelo", ends the first row: the next row starts below the shirt's "Pídelo"
+        idleUntil("the second row", () -> grid.getChildCount() == 3);
+        assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom());
     }
 
     @Test
