@@ -185,7 +185,8 @@ public class PushJobsTest extends AppTestCase {
 
     @Test
     public void parsePushWithAnEventTagOpensTheEvent() {
-        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        // once the sports have come: their answer hands the tag on at once
+        HomeActivity home = startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
         parsePush("ABRIR_EVENTO-102");
         assertEquals("102", MyCustomReceiver.savedPushTagOpenEvent);
         backTo(home);
