@@ -231,20 +231,12 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
         });
     }
@@ -263,20 +255,12 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
         });
     }
@@ -295,22 +279,23 @@ public class PorrasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-                if (currentPage == 1) porrasAdapter.getPorras().clear();
-                porrasAdapter.notifyDataSetChanged();
-                configNoResults();
+                loadFailed();
             }
         });
+    }
+
+    // A page that did not come: the first one leaves the list empty, a later one keeps the porras loaded
+    private void loadFailed() {
+        if (!isAdded()) return;
+        ((MasterActivity) getActivity()).amagaDialog();
+        if (currentPage == 1) porrasAdapter.getPorras().clear();
+        porrasAdapter.notifyDataSetChanged();
+        configNoResults();
     }
 
     private void configNoResults() {

@@ -238,24 +238,12 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
         });
     }
@@ -276,24 +264,12 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
         });
     }
@@ -314,26 +290,25 @@ public class QuinielasFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
 
             @Override
             public void onFailure(Exception e) {
-                if (!isAdded()) return;
-                ((MasterActivity) getActivity()).amagaDialog();
-
-                if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
-                quinielasAdapter.notifyDataSetChanged();
-
-                configNoResults();
+                loadFailed();
             }
         });
+    }
+
+    // A page that did not come: the first one leaves the list empty, a later one keeps the quinielas loaded
+    private void loadFailed() {
+        if (!isAdded()) return;
+        ((MasterActivity) getActivity()).amagaDialog();
+
+        if (currentPage == 1) quinielasAdapter.getQuinielas().clear();
+        quinielasAdapter.notifyDataSetChanged();
+
+        configNoResults();
     }
 
     private void configNoResults() {
