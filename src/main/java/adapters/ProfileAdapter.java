@@ -85,7 +85,7 @@ public class ProfileAdapter extends BaseAdapter {
             case kPendiente:
                 return pendientes.size() + 2;
             case kInvitados:
-                if (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
+                if (isMyProfile()) {
                     return usuarios.size() + 2;
                 } else {
                     return usuarios.size() + 1;
@@ -105,7 +105,7 @@ public class ProfileAdapter extends BaseAdapter {
             case kPendiente:
                 return pendientes.get(position - 2);
             case kInvitados:
-                if (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId())) {
+                if (isMyProfile()) {
                     return usuarios.get(position - 2);
                 } else {
                     return usuarios.get(position - 1);
@@ -144,7 +144,7 @@ public class ProfileAdapter extends BaseAdapter {
                     }
                     break;
                 case kInvitados:
-                    if ((position == 1) && (user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId()))) {
+                    if ((position == 1) && isMyProfile()) {
                         convertView = configInvitadosHeader();
                     } else {
                         convertView = configInvitadoView(position);
@@ -360,6 +360,11 @@ public class ProfileAdapter extends BaseAdapter {
             promotions += user.getPromotion_bonus();
         }
         return promotions;
+    }
+
+    // The profile shown is the logged-in user's own
+    private boolean isMyProfile() {
+        return user != null && PlayFulBetApplication.getCurrentUser().getSession() != null && ("" + user.getId()).equals("" + PlayFulBetApplication.getCurrentUser().getSession().getId());
     }
 
     private String getActividadText(Actividad actividad) {
