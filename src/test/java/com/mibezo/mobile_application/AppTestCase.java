@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -151,6 +152,14 @@ public abstract class AppTestCase {
         });
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /**
+     * Home has finished its start: its menu holds the sports
+     */
+    protected static HomeActivity startedWithItsSports(HomeActivity home) {
+        idleUntil("the sports menu", () -> ((ViewGroup) home.findViewById(R.id.homeMenu)).getChildCount() == 15);
+        return home;
     }
 
     /**

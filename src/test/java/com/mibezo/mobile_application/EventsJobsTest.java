@@ -74,9 +74,8 @@ public class EventsJobsTest extends AppTestCase {
 
     @Test
     public void aSportFromTheMenuShowsItsEventsFilteredByCompetition() {
-        HomeActivity home = launchLoggedIn("ana@example.com", "ana12345");
+        HomeActivity home = startedWithItsSports(launchLoggedIn("ana@example.com", "ana12345"));
         final LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
-        idleUntil("the sports menu", () -> menu.getChildCount() == 15);
         assertEquals("Fútbol", ((TextView) menu.getChildAt(10)).getText().toString());
         menu.getChildAt(10).performClick();
         idleUntil("the football events", () -> list(home) != null && list(home).getCount() == 7);
@@ -283,8 +282,7 @@ public class EventsJobsTest extends AppTestCase {
 
     // the menu once it holds the sports; then the server can no longer be reached
     private LinearLayout menuWithTheServerGone(HomeActivity home) {
-        final LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeMenu);
-        idleUntil("the sports menu", () -> menu.getChildCount() == 15);
+        LinearLayout menu = (LinearLayout) startedWithItsSports(home).findViewById(R.id.homeMenu);
         server.stop();
         return menu;
     }

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -235,16 +234,6 @@ public class PushJobsTest extends AppTestCase {
         settle(); // the tag is handled a moment after the tab shows
         assertEquals("", MyCustomReceiver.savedPushTagpopulares);
         assertEquals(10, list.getAdapter().getCount());
-    }
-
-    /** Home has finished its start: its menu holds the sports */
-    private static HomeActivity startedWithItsSports(final HomeActivity home) {
-        idleUntil("the sports menu", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewGroup) home.findViewById(R.id.homeMenu)).getChildCount() == 15;
-            }
-        });
-        return home;
     }
 
     private Notification push(String... extras) {
